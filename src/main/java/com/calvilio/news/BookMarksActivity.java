@@ -562,7 +562,7 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
                 startActivity(new Intent(getApplicationContext(), Main_DashBoard.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
                 return true;
             case R.id.action_help: {
-                Intent helpIntent = new Intent(getApplicationContext(), Cyprus_Help.class);
+                Intent helpIntent = new Intent(getApplicationContext(), Settings_Help.class);
                 startActivity(helpIntent);
                 return true;
 

@@ -672,7 +672,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                 startActivity(i2);
                 return true;
             case R.id.action_help:
-                Intent i3 = new Intent(getApplicationContext(), Cyprus_Help.class);
+                Intent i3 = new Intent(getApplicationContext(), Settings_Help.class);
                 startActivity(i3);
                 return true;
             case R.id.action_home:

@@ -215,7 +215,7 @@ public class InfoDeskActivity extends Cyprus_Main {
                 startActivity(new Intent(getApplicationContext(), SettingsPage.class));
                 return true;
             case R.id.action_help:
-                startActivity(new Intent(getApplicationContext(), Cyprus_Help.class));
+                startActivity(new Intent(getApplicationContext(), Settings_Help.class));
                 return true;
             case R.id.action_edit:
                 startActivity(new Intent(getApplicationContext(), CategoryChooseActivity.class));

@@ -37,8 +37,9 @@ public class Terms_and_Privacy extends AppCompatActivity {
         settings__help_back_img = (ImageView) findViewById(R.id.settings__help_back_img);
         content = (TextView) findViewById(R.id.content);
         Bundle extras = getIntent().getExtras();
-        position = extras.getString("DATAURL");
-        content_data = extras.getString("CONTENT");
+        // CommonWebView_Activity and CommentActivity pass their page as "URL" and title as "NAME".
+        position = extras.getString("DATAURL", extras.getString("URL"));
+        content_data = extras.getString("CONTENT", extras.getString("NAME"));
         final ProgressDialog pDialog = new ProgressDialog(Terms_and_Privacy.this);
         pDialog.setMessage("Loading..");
         // Cancelable, so Back can dismiss the dialog before the page finishes.
