@@ -88,8 +88,8 @@ public class CategoryPost extends Cyprus_Main implements SwipeRefreshLayout.OnRe
     PublisherAdView publisherAdView1;
     RelativeLayout cat_rel_ad;
     /**
-     * This holds the last page number requested for load-more. getCategoryPost always requests
-     * page 1.
+     * This holds the last page number requested for load-more. getCategoryPost requests page 1
+     * and resets it.
      */
     Integer offset = 1;
     String id;
@@ -379,6 +379,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         if(postList.size()!=0){
             postList.clear();
         }
+        offset = 1;
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Loading posts");
         progress.setCancelable(false);

@@ -290,7 +290,7 @@ public class Detail_News extends Cyprus_Main {
                                     }
                                 }
                                 // Each top-level comment becomes its own section, in server order.
-                                sectionAdapter.addSection(new ExpandableContactsSection(main_comment, replies));
+                                sectionAdapter.addSection(new ExpandableContactsSection(main_comment, replies, sectionAdapter));
                                 sectionAdapter.notifyDataSetChanged();
                             }
                             progress.dismiss();
@@ -367,18 +367,20 @@ public class Detail_News extends Cyprus_Main {
     }
 
     //MainComments Adapter holder ,adding section and view holder Methods
-    private class ExpandableContactsSection extends StatelessSection {
+    static class ExpandableContactsSection extends StatelessSection {
 
         boolean expanded = false;
         List<Replies> list;
         Comments comments;
         int position;
+        SectionedRecyclerViewAdapter sectionAdapter;
 
-        ExpandableContactsSection(Comments comments, List<Replies> list) {
+        ExpandableContactsSection(Comments comments, List<Replies> list, SectionedRecyclerViewAdapter sectionAdapter) {
             super(new SectionParameters.Builder(R.layout.comment_item)
                     .headerResourceId(R.layout.comment_header)
                     .build());
 
+            this.sectionAdapter = sectionAdapter;
             this.list = list;
             this.comments = comments;
             this.position = position;

@@ -1006,6 +1006,7 @@ public class NotificationPosts extends Cyprus_Main{
                     }
                 }
 
+                sectionAdapter.addSection(new Detail_News.ExpandableContactsSection(childcomments, sectionlist, sectionAdapter));
                 sectionAdapter.notifyDataSetChanged();
         }
 

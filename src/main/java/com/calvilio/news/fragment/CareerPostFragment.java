@@ -106,7 +106,7 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
                     }
                     getParsedView(cachedResponse);
                 }
-                Utilities.showVolleyError(error,v.findViewById(android.R.id.content));
+                Utilities.showVolleyError(error,getActivity().findViewById(android.R.id.content));
                 _refresh.setRefreshing(false);
             }
         });

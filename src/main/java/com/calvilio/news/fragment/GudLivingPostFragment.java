@@ -197,6 +197,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                         String latestpostcachedresponse = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).getString("GUDCACHEDRESPONSE", "NULL");
 
                         if(!latestpostcachedresponse.equals("NULL")) {
+                              postList.clear();
                               getParsedView(latestpostcachedresponse);
                          }
                         //snack

@@ -394,6 +394,7 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                     posts.setId(id1);
                     posts.setCategory(catjsonObj1.getString("title"));
+                    posts.setCatid(catjsonObj1.getInt("id"));
                     posts.setHeader(title1);
                     posts.setThumbimage(post_thumb);
                     posts.setTime(getfinaldate(posttime1));

@@ -190,6 +190,7 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
                         // so the list still shows the last successful load when the network fails.
                         String cachedresponse = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).getString("POPCACHEDRESPONSE", "NULL");
                         if (!cachedresponse.equals("NULL")) {
+                            postList.clear();
                             getParsedView(cachedresponse);
                         }
                         ((Main_DashBoard) getActivity()).showSnack(error);

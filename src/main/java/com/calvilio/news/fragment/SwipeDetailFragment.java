@@ -766,6 +766,7 @@ public class SwipeDetailFragment extends Fragment {
 
                 }
 
+                sectionAdapter.addSection(new ExpandableContactsSection(comments2, replies));
                 sectionAdapter.notifyDataSetChanged();
             }
 

@@ -21,7 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Receiver that resets the cached responses stored in the "CYPRUS_MAIL" preferences.
+ * Receiver that resets the cached responses stored in the "CYPRUS_MAIL" preferences and fetches
+ * the recent posts into CACHEDRESPONSE.
  */
 public class TimerBroadCast extends BroadcastReceiver {
     /**
@@ -73,6 +74,7 @@ public class TimerBroadCast extends BroadcastReceiver {
             mEditor.putString("BELOWHOMECACHEDRESPONSE","NULL" );
             mEditor.commit();
         }
+        getRecentPost(context);
     }
     private void getRecentPost(final Context context){
         RequestQueue queue = Volley.newRequestQueue(context);
