@@ -1,0 +1,59 @@
+package com.calvilio.news;
+
+import static com.calvilio.news.Screens.texts;
+import static com.calvilio.news.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 12: the careers list from the jobs board (stubs/data/jobs.json, newest first, 10 a page). */
+@RunWith(RobolectricTestRunner.class)
+public class CareersTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Screens.startServer();
+    }
+
+    @After
+    public void up() {
+        Screens.setDown(false);
+    }
+
+    @Test
+    public void listsJobsAndOpensTheJobPage() throws Exception {
+        CareerJobsActivity screen = Robolectric.buildActivity(CareerJobsActivity.class).setup().get();
+        waitUntil(() -> screen.findViewById(R.id.jobs_recycler) != null);
+        RecyclerView jobs = (RecyclerView) screen.findViewById(R.id.jobs_recycler);
+        waitUntil(() -> jobs.getChildCount() == 10);
+        String shown = texts(jobs);
+        assertTrue(shown, shown.startsWith("Senior Accountant\nHarbour Bank\nNicosia\n"));
+        assertTrue(shown, shown.contains("Sales & Marketing Executive\nKeo Foods\nLimassol\n"));
+        assertTrue(shown, shown.contains("Primary School Teacher"));
+
+        jobs.getChildAt(0).findViewById(R.id.single_card).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommonWebView_Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("Senior Accountant", next.getStringExtra("NAME"));
+        assertEquals("https://jobs-board.example/job/senior-accountant-701/", next.getStringExtra("URL"));
+    }
+
+    /** Issue 6, item 6: the error message shows where the fragment can reach it, without a crash. */
+    @Test
+    public void serverDownShowsTheErrorMessage() throws Exception {
+        Screens.setDown(true);
+        CareerJobsActivity screen = Robolectric.buildActivity(CareerJobsActivity.class).setup().get();
+        waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("Something went wrong"));
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.jobs_recycler)).getAdapter().getItemCount());
+    }
+}
