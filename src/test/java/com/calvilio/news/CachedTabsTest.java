@@ -1,0 +1,98 @@
+package com.calvilio.news;
+
+import static com.calvilio.news.Screens.texts;
+import static com.calvilio.news.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+
+import com.calvilio.news.fragment.GudLivingPostFragment;
+import com.calvilio.news.fragment.LatestPostFragment;
+import com.calvilio.news.fragment.PopularPostFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Dashboard tabs (job 3): the cached copy after a failed refresh, and a Latest row's category. */
+@RunWith(RobolectricTestRunner.class)
+public class CachedTabsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Screens.startServer();
+    }
+
+    @After
+    public void up() {
+        Screens.setDown(false);
+    }
+
+    @Test
+    public void popularAndGoodLivingShowOneCopyOfEachRowAfterAFailedRefresh() throws Exception {
+        Main_DashBoard dashboard = Robolectric.buildActivity(Main_DashBoard.class).setup().get();
+        // Popular: 20 most viewed, the first in the banner.
+        assertOneCopyAfterFailedRefresh(dashboard, 2, PopularPostFragment.class, 19, "House passes water bill after late-night session");
+        // Good Living: its two posts, the first in the banner.
+        assertOneCopyAfterFailedRefresh(dashboard, 5, GudLivingPostFragment.class, 1, "Five mountain taverns worth the drive");
+    }
+
+    @Test
+    public void latestRowCategoryOpensThatCategory() throws Exception {
+        Main_DashBoard dashboard = Robolectric.buildActivity(Main_DashBoard.class).setup().get();
+        RecyclerView rows = showTab(dashboard, 1, LatestPostFragment.class);
+        waitUntil(() -> rows.getChildCount() > 0);
+        // The first row is post 1302, whose only category is Cyprus (3).
+        rows.getChildAt(0).findViewById(R.id.category_txt).performClick();
+        Intent next = shadowOf(dashboard).getNextStartedActivity();
+        assertNotNull("no screen opened", next);
+        assertEquals(CategoryPost.class.getName(), next.getComponent().getClassName());
+        assertEquals("Cyprus", next.getStringExtra("TITLE"));
+        assertEquals("3", next.getStringExtra("ID"));
+    }
+
+    private static void assertOneCopyAfterFailedRefresh(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type,
+            int count, String title) throws Exception {
+        RecyclerView rows = showTab(dashboard, tab, type);
+        waitUntil(() -> rows.getAdapter().getItemCount() == count && rows.getChildCount() > 0);
+
+        Screens.setDown(true);
+        // What a pull on the list does: the spinner turns and the fragment's refresh runs.
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) find(dashboard, type).getView().findViewById(R.id.swipe_refresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) find(dashboard, type)).onRefresh();
+        waitUntil(() -> !pull.isRefreshing());
+        waitUntil(() -> texts(dashboard.getWindow().getDecorView()).contains("Something has gone wrong"));
+
+        assertEquals(count, rows.getAdapter().getItemCount());
+        String shown = texts(rows);
+        assertEquals(shown, shown.indexOf(title), shown.lastIndexOf(title));
+        assertTrue(shown, shown.contains(title));
+        Screens.setDown(false);
+    }
+
+    private static RecyclerView showTab(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type) throws Exception {
+        ((ViewPager) dashboard.findViewById(R.id.viewpager)).setCurrentItem(tab);
+        waitUntil(() -> find(dashboard, type) != null && find(dashboard, type).getView() != null);
+        return (RecyclerView) find(dashboard, type).getView().findViewById(R.id.post_recycler);
+    }
+
+    private static Fragment find(Main_DashBoard dashboard, Class<? extends Fragment> type) {
+        for (Fragment f : dashboard.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+}

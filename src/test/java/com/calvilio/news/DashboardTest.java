@@ -1,0 +1,152 @@
+package com.calvilio.news;
+
+import static com.calvilio.news.Screens.texts;
+import static com.calvilio.news.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Jobs 1-4: the launch, and the dashboard's tabs against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class DashboardTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Screens.startServer();
+    }
+
+    @After
+    public void up() {
+        Screens.setDown(false);
+    }
+
+    @Test
+    public void splashShowsSponsorThenOpensDashboard() throws Exception {
+        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        final TextView title = (TextView) splash.findViewById(R.id.textView11);
+        waitUntil(() -> title.getVisibility() == View.VISIBLE);
+        assertEquals("Brought to you by Harbour Bank", title.getText().toString());
+
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(Main_DashBoard.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void newsTabsListTheirPostsAndARowOpensTheReader() throws Exception {
+        Main_DashBoard dash = dashboard();
+        String[] rows = {"", "New desalination plant to open in Larnaca by summer",
+                "House passes water bill after late-night session", "",
+                "Review: the mid-range phone that gets it right", "Five mountain taverns worth the drive"};
+        for (int tab : new int[]{1, 2, 4, 5}) {
+            final View list = page(dash, tab).findViewById(R.id.post_recycler);
+            final String row = rows[tab];
+            waitUntil(() -> texts(list).contains(row));
+        }
+
+        RecyclerView latest = (RecyclerView) page(dash, 1).findViewById(R.id.post_recycler);
+        latest.getChildAt(0).findViewById(R.id.single_card).performClick();
+        Intent next = shadowOf(dash).getNextStartedActivity();
+        assertEquals(SwipeNewsDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("POSITION"));
+        assertEquals("LATEST POSTS", next.getStringExtra("TOOLBARNAME"));
+    }
+
+    @Test
+    public void savedTopicGetsItsTabAndMyNewsSection() throws Exception {
+        prefs().edit().putString("CATSTRING", "[{\"id\":9,\"name\":\"Sport\"}]").commit();
+        Main_DashBoard dash = dashboard();
+        TabLayout tabs = (TabLayout) dash.findViewById(R.id.tabs);
+        assertEquals(7, tabs.getTabCount());
+        assertEquals("Sport", tabs.getTabAt(6).getText().toString());
+        for (int tab : new int[]{6, 2, 5, 3, 1, 4, 0}) {
+            page(dash, tab);
+        }
+
+        final View myNews = page(dash, 3);
+        waitUntil(() -> texts(myNews).contains("Capital derby ends goalless in front of 20,000 fans"));
+        final View topic = page(dash, 6);
+        waitUntil(() -> texts(topic).contains("Marathon draws a record 14,000 runners"));
+    }
+
+    @Test
+    public void myNewsWithoutTopicsOffersToAddThem() throws Exception {
+        Main_DashBoard dash = dashboard();
+        View myNews = page(dash, 3);
+        assertEquals(View.VISIBLE, myNews.findViewById(R.id.start_layout).getVisibility());
+        myNews.findViewById(R.id.add_btn).performClick();
+        assertEquals(CategoryChooseActivity.class.getName(),
+                shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void topStoriesShowPostsThenTheirCacheWhileTheServerIsDown() throws Exception {
+        final String row = "New desalination plant to open in Larnaca by summer";
+        View home = page(dashboard(), 0);
+        final View loaded = home.findViewById(R.id.sectionA1_recycler);
+        waitUntil(() -> texts(loaded).contains(row));
+        assertEquals("House passes water bill after late-night session", text(home, R.id.banheader_txt));
+
+        Screens.setDown(true);
+        final Main_DashBoard dash = dashboard();
+        final View list = page(dash, 0).findViewById(R.id.sectionA1_recycler);
+        waitUntil(() -> "Something has gone wrong".equals(snackbar(dash)) && texts(list).contains(row));
+        assertEquals(1, texts(list).split(row, -1).length - 1);
+    }
+
+    @Test
+    public void serverDownWithoutCacheShowsTheMessage() throws Exception {
+        Screens.setDown(true);
+        final Main_DashBoard dash = dashboard();
+        waitUntil(() -> "Something has gone wrong".equals(snackbar(dash)));
+        assertEquals(0, ((RecyclerView) page(dash, 1).findViewById(R.id.post_recycler)).getChildCount());
+    }
+
+    private static Main_DashBoard dashboard() {
+        return Robolectric.buildActivity(Main_DashBoard.class).setup().get();
+    }
+
+    /** Selects the tab and returns its page's view. */
+    private static View page(Main_DashBoard dash, int tab) throws Exception {
+        ((TabLayout) dash.findViewById(R.id.tabs)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        return fragment(dash, tab).getView();
+    }
+
+    private static Fragment fragment(Main_DashBoard dash, int tab) {
+        ViewPager pager = (ViewPager) dash.findViewById(R.id.viewpager);
+        return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String snackbar(Main_DashBoard dash) {
+        TextView text = (TextView) dash.getWindow().getDecorView().findViewById(R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    private static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
+    }
+}

@@ -1,0 +1,89 @@
+package com.calvilio.news;
+
+import static com.calvilio.news.Screens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15: Weather from the device location, through GPSTracker. */
+@RunWith(RobolectricTestRunner.class)
+public class WeatherTest {
+
+    private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
+
+    private Application app;
+    private ShadowLocationManager location;
+
+    @BeforeClass
+    public static void server() throws Exception {
+        Screens.startServer();
+    }
+
+    @Before
+    public void device() {
+        app = RuntimeEnvironment.getApplication();
+        location = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+    }
+
+    @Test
+    public void deviceLocationShowsTheNearestStationsWeather() throws Exception {
+        shadowOf(app).grantPermissions(FINE, Manifest.permission.ACCESS_COARSE_LOCATION);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(34.70);
+        fix.setLongitude(33.02);
+        location.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+
+        final Weather weather = Robolectric.buildActivity(Weather.class).setup().get();
+        waitUntil(() -> text(weather, R.id.weather_location).equals("Limassol"));
+        assertEquals("  20°", text(weather, R.id.weather_temp));
+        assertEquals("Clouds", text(weather, R.id.weather_current_weather));
+        assertEquals("5.1 kmph", text(weather, R.id.weather_wind));
+        assertEquals("68 %", text(weather, R.id.weather_humidity));
+    }
+
+    @Test
+    public void locationSwitchedOffInSettingsShowsTheMessage() {
+        app.getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).edit().putString("LOCATION", "NO").commit();
+        Robolectric.buildActivity(Weather.class).setup();
+        assertEquals("You have disabled the location menu under setting page.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noLocationProviderOffersTheSettingsOnceAllowed() {
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        location.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Weather weather = Robolectric.buildActivity(Weather.class).setup().get();
+        assertEquals(FINE, shadowOf(weather).getLastRequestedPermission().requestedPermissions[0]);
+
+        shadowOf(app).grantPermissions(FINE);
+        weather.onRequestPermissionsResult(1, new String[]{FINE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertEquals("GPS is not enabled. Do you want to go to settings menu?", shadowOf(dialog).getMessage().toString());
+    }
+
+    private static String text(Weather weather, int id) {
+        return ((TextView) weather.findViewById(id)).getText().toString();
+    }
+}
