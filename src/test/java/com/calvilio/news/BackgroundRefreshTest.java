@@ -1,6 +1,5 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -11,7 +10,6 @@ import android.content.SharedPreferences;
 import com.calvilio.news.services.TimerBroadCast;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 19: the background refresh alarm. */
 @RunWith(RobolectricTestRunner.class)
-public class BackgroundRefreshTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
+public class BackgroundRefreshTest extends Screens {
 
     @Test
     public void alarmResetsTheCachesAndStoresTheRecentPosts() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        SharedPreferences prefs = context.getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         prefs.edit().putString("BACKGROUND", "BACKGROUND")
                 .putString("CATSTRING", "[{\"id\":14,\"name\":\"Business\"}]").putString("14", "{\"status\":\"ok\"}")
                 .putString("POPCACHEDRESPONSE", "old").putString("HOMECACHEDRESPONSE", "old")

@@ -1,7 +1,5 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,15 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 9: saved posts in BookMarksActivity, saved through the reader's bookmark menu item. */
 @RunWith(RobolectricTestRunner.class)
-public class BookmarksTest {
+public class BookmarksTest extends Screens {
 
     private static final String FIRST = "House passes water bill after late-night session";
     private static final String SECOND = "New desalination plant to open in Larnaca by summer";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
 
     @Test
     public void showsTheEmptyStateWithNoBookmarks() {
@@ -51,10 +43,10 @@ public class BookmarksTest {
         list.findViewById(R.id.banner_layout).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         SwipeNewsDetailActivity reader = Robolectric.buildActivity(SwipeNewsDetailActivity.class, open).setup().get();
-        assertEquals(FIRST, SearchTest.readerTitle(reader));
+        assertEquals(FIRST, readerTitle(reader));
         shadowOf(reader).clickMenuItem(R.id.action_bookmark);
         ((ViewPager) reader.findViewById(R.id.pager_news)).setCurrentItem(1);
-        assertEquals(SECOND, SearchTest.readerTitle(reader));
+        assertEquals(SECOND, readerTitle(reader));
         shadowOf(reader).clickMenuItem(R.id.action_bookmark);
 
         BookMarksActivity screen = Robolectric.buildActivity(BookMarksActivity.class).setup().get();
@@ -64,10 +56,10 @@ public class BookmarksTest {
         assertTrue(shown, shown.startsWith(SECOND + "\n"));
         assertTrue(shown, shown.indexOf(FIRST) > shown.indexOf(SECOND));
 
-        SearchTest.tap(saved, 0);
+        tap(saved, 0);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(SwipeNewsDetailActivity.class.getName(), next.getComponent().getClassName());
         SwipeNewsDetailActivity again = Robolectric.buildActivity(SwipeNewsDetailActivity.class, next).setup().get();
-        assertEquals(SECOND, SearchTest.readerTitle(again));
+        assertEquals(SECOND, readerTitle(again));
     }
 }

@@ -1,7 +1,5 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +15,6 @@ import com.calvilio.news.fragment.GudLivingPostFragment;
 import com.calvilio.news.fragment.LatestPostFragment;
 import com.calvilio.news.fragment.PopularPostFragment;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Dashboard tabs (job 3): the cached copy after a failed refresh, and a Latest row's category. */
 @RunWith(RobolectricTestRunner.class)
-public class CachedTabsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
-
-    @After
-    public void up() {
-        Screens.setDown(false);
-    }
+public class CachedTabsTest extends Screens {
 
     @Test
     public void popularAndGoodLivingShowOneCopyOfEachRowAfterAFailedRefresh() throws Exception {
@@ -66,7 +52,7 @@ public class CachedTabsTest {
         RecyclerView rows = showTab(dashboard, tab, type);
         waitUntil(() -> rows.getAdapter().getItemCount() == count && rows.getChildCount() > 0);
 
-        Screens.setDown(true);
+        setDown(true);
         // What a pull on the list does: the spinner turns and the fragment's refresh runs.
         SwipeRefreshLayout pull = (SwipeRefreshLayout) find(dashboard, type).getView().findViewById(R.id.swipe_refresh);
         pull.setRefreshing(true);
@@ -78,7 +64,7 @@ public class CachedTabsTest {
         String shown = texts(rows);
         assertEquals(shown, shown.indexOf(title), shown.lastIndexOf(title));
         assertTrue(shown, shown.contains(title));
-        Screens.setDown(false);
+        setDown(false);
     }
 
     private static RecyclerView showTab(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type) throws Exception {

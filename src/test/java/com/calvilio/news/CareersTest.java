@@ -1,7 +1,5 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,17 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 12: the careers list from the jobs board (stubs/data/jobs.json, newest first, 10 a page). */
 @RunWith(RobolectricTestRunner.class)
-public class CareersTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
-
-    @After
-    public void up() {
-        Screens.setDown(false);
-    }
+public class CareersTest extends Screens {
 
     @Test
     public void listsJobsAndOpensTheJobPage() throws Exception {
@@ -51,7 +37,7 @@ public class CareersTest {
     /** Issue 6, item 6: the error message shows where the fragment can reach it, without a crash. */
     @Test
     public void serverDownShowsTheErrorMessage() throws Exception {
-        Screens.setDown(true);
+        setDown(true);
         CareerJobsActivity screen = Robolectric.buildActivity(CareerJobsActivity.class).setup().get();
         waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("Something went wrong"));
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.jobs_recycler)).getAdapter().getItemCount());

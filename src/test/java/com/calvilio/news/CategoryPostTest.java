@@ -1,7 +1,5 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,21 +16,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /** Job 6: a category's posts, 20 a page, as the drawer opens them (category 3, Cyprus: 22 posts). */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryPostTest {
+public class CategoryPostTest extends Screens {
 
     private static final String PAGE1_BANNER = "House passes water bill after late-night session";
     private static final String PAGE2_LAST = "Schools to close early for Easter";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
-
-    @After
-    public void online() {
-        Screens.setDown(false);
-        noConnection(false);
-    }
 
     private static CategoryPost open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPost.class);
@@ -44,27 +28,14 @@ public class CategoryPostTest {
         return Robolectric.buildActivity(CategoryPost.class, intent).setup().get();
     }
 
-    /** Connections go to a closed port, as when the device has no connection. */
-    static void noConnection(boolean none) {
-        for (String scheme : new String[]{"http", "https"}) {
-            if (none) {
-                System.setProperty(scheme + ".proxyHost", "127.0.0.1");
-                System.setProperty(scheme + ".proxyPort", "1");
-            } else {
-                System.clearProperty(scheme + ".proxyHost");
-                System.clearProperty(scheme + ".proxyPort");
-            }
-        }
-    }
-
     @Test
     public void listsPageOneLoadsMoreAndAfterRefreshLoadsPageTwoAgain() throws Exception {
         CategoryPost screen = open();
         RecyclerView rows = (RecyclerView) screen.findViewById(R.id.post_recycler);
         View loadMore = screen.findViewById(R.id.load_btn);
         waitUntil(() -> rows.getAdapter().getItemCount() == 19);
-        assertEquals("Cyprus", ((TextView) screen.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals(PAGE1_BANNER, ((TextView) screen.findViewById(R.id.banheader_txt)).getText().toString());
+        assertEquals("Cyprus", text(screen, R.id.toolbar_title));
+        assertEquals(PAGE1_BANNER, text(screen, R.id.banheader_txt));
         waitUntil(() -> texts(rows).contains("New desalination plant to open in Larnaca by summer"));
         // Job 22: no ad is served, so the ad slot stays hidden.
         assertEquals(View.GONE, screen.findViewById(R.id.cat_rel_ad).getVisibility());
@@ -87,11 +58,11 @@ public class CategoryPostTest {
 
     @Test
     public void serverErrorAndNoConnectionThenTryAgainLoadsPageOne() throws Exception {
-        Screens.setDown(true);
+        setDown(true);
         CategoryPost down = open();
         waitUntil(() -> texts(down.getWindow().getDecorView()).contains("Something has gone wrong"));
 
-        Screens.setDown(false);
+        setDown(false);
         noConnection(true);
         CategoryPost screen = open();
         View offline = screen.findViewById(R.id.no_internet_connection);
@@ -102,7 +73,7 @@ public class CategoryPostTest {
         screen.findViewById(R.id.try_again1).performClick();
         waitUntil(() -> offline.getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.swipe_refresh).getVisibility());
-        assertEquals(PAGE1_BANNER, ((TextView) screen.findViewById(R.id.banheader_txt)).getText().toString());
+        assertEquals(PAGE1_BANNER, text(screen, R.id.banheader_txt));
         RecyclerView rows = (RecyclerView) screen.findViewById(R.id.post_recycler);
         waitUntil(() -> rows.getAdapter().getItemCount() == 19);
         assertTrue(texts(rows).contains("New desalination plant to open in Larnaca by summer"));

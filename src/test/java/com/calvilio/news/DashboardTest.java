@@ -1,13 +1,9 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -17,27 +13,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1-4: the launch, and the dashboard's tabs against the local server. */
 @RunWith(RobolectricTestRunner.class)
-public class DashboardTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
-
-    @After
-    public void up() {
-        Screens.setDown(false);
-    }
+public class DashboardTest extends Screens {
 
     @Test
     public void splashShowsSponsorThenOpensDashboard() throws Exception {
@@ -106,7 +89,7 @@ public class DashboardTest {
         waitUntil(() -> texts(loaded).contains(row));
         assertEquals("House passes water bill after late-night session", text(home, R.id.banheader_txt));
 
-        Screens.setDown(true);
+        setDown(true);
         final Main_DashBoard dash = dashboard();
         final View list = page(dash, 0).findViewById(R.id.sectionA1_recycler);
         waitUntil(() -> "Something has gone wrong".equals(snackbar(dash)) && texts(list).contains(row));
@@ -115,7 +98,7 @@ public class DashboardTest {
 
     @Test
     public void serverDownWithoutCacheShowsTheMessage() throws Exception {
-        Screens.setDown(true);
+        setDown(true);
         final Main_DashBoard dash = dashboard();
         waitUntil(() -> "Something has gone wrong".equals(snackbar(dash)));
         assertEquals(0, ((RecyclerView) page(dash, 1).findViewById(R.id.post_recycler)).getChildCount());
@@ -135,18 +118,5 @@ public class DashboardTest {
     private static Fragment fragment(Main_DashBoard dash, int tab) {
         ViewPager pager = (ViewPager) dash.findViewById(R.id.viewpager);
         return ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String snackbar(Main_DashBoard dash) {
-        TextView text = (TextView) dash.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
     }
 }

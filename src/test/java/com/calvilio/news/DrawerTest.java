@@ -1,7 +1,5 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,8 +9,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,20 +23,10 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 // A tall screen, so that the drawer lays out all its rows.
 @Config(qualifiers = "h1200dp")
-public class DrawerTest {
+public class DrawerTest extends Screens {
 
     private static final String HEADERS = "Cyprus\nWorld\nBusiness\nGood Living\nOpinion\nSport\nArts & Culture\n"
             + "About Us\nContact Us\nInformation Desk\nCareers Express\n\n";
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
-
-    @After
-    public void up() {
-        Screens.setDown(false);
-    }
 
     private static RecyclerView drawer(Cyprus_Main screen) throws Exception {
         RecyclerView menu = (RecyclerView) screen.findViewById(R.id.recyclerview);
@@ -90,7 +76,7 @@ public class DrawerTest {
     public void linksOpenTheirScreensFromTheCachedMenuWhenOffline() throws Exception {
         drawer(Robolectric.buildActivity(InfoDeskActivity.class).setup().get());
         // The menu is cached now; with the site down the next screen's drawer is built from it.
-        Screens.setDown(true);
+        setDown(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPost.class)
                 .putExtra("TITLE", "Business").putExtra("ID", "14");
         CategoryPost screen = Robolectric.buildActivity(CategoryPost.class, intent).setup().get();

@@ -1,26 +1,20 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.calvilio.news.fragment.SwipeDetailFragment;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,12 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 7, 20 and 21: reading a post from a list, from a notification and by id. */
 @RunWith(RobolectricTestRunner.class)
-public class ReaderTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
+public class ReaderTest extends Screens {
 
     @Test
     public void readerFromListShowsPostCommentsAndRepliesAndOpensCategory() throws Exception {
@@ -66,11 +55,11 @@ public class ReaderTest {
         SwipeNewsDetailActivity reader = openReaderFromCyprusList();
 
         shadowOf(reader).clickMenuItem(R.id.action_bookmark);
-        assertTrue(savedPosts(reader).has("1302"));
+        assertTrue(savedPosts().has("1302"));
         waitUntil(() -> texts(reader.getWindow().getDecorView()).contains("Bookmarked Successfully"));
 
         shadowOf(reader).clickMenuItem(R.id.action_bookmark);
-        assertFalse(savedPosts(reader).has("1302"));
+        assertFalse(savedPosts().has("1302"));
         waitUntil(() -> texts(reader.getWindow().getDecorView()).contains("Undo Bookmarking"));
     }
 
@@ -152,15 +141,7 @@ public class ReaderTest {
         return page[0];
     }
 
-    private static JSONObject savedPosts(Activity activity) throws Exception {
-        return new JSONObject(activity.getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).getString("SAVEDPOSTS", "{}"));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private static JSONObject savedPosts() throws Exception {
+        return new JSONObject(prefs().getString("SAVEDPOSTS", "{}"));
     }
 }

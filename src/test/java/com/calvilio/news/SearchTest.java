@@ -1,22 +1,14 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,46 +16,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Job 10: Search_News, searching the posts of stubs/data/news.json. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
-
-    @After
-    public void online() {
-        CategoryPostTest.noConnection(false);
-    }
+public class SearchTest extends Screens {
 
     private static void search(Search_News screen, String text) {
         EditText field = (EditText) screen.findViewById(R.id.search_view);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
-    /** A finger's tap on the row at the position (the list's item-click listener takes it). */
-    static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getX() + row.getWidth() / 2f;
-        float y = row.getY() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** The title on the reader's shown page. */
-    static String readerTitle(SwipeNewsDetailActivity reader) throws Exception {
-        TextView[] title = new TextView[1];
-        waitUntil(() -> {
-            for (Fragment f : reader.getSupportFragmentManager().getFragments()) {
-                if (f.getUserVisibleHint() && f.getView() != null) {
-                    title[0] = (TextView) f.getView().findViewById(R.id.detail_title);
-                }
-            }
-            return title[0] != null && title[0].getText().length() > 0;
-        });
-        return title[0].getText().toString();
     }
 
     @Test
@@ -97,13 +55,13 @@ public class SearchTest {
         assertEquals("No Search Results for 'zebra'", texts(none).trim());
         assertEquals(View.GONE, screen.findViewById(R.id.searchholder11).getVisibility());
 
-        CategoryPostTest.noConnection(true);
+        noConnection(true);
         View offline = screen.findViewById(R.id.no_internet_connection);
         search(screen, "halloumi");
         waitUntil(() -> offline.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.getVisibility());
 
-        CategoryPostTest.noConnection(false);
+        noConnection(false);
         screen.findViewById(R.id.try_again1).performClick();
         RecyclerView results = (RecyclerView) screen.findViewById(R.id.search_recycler);
         waitUntil(() -> offline.getVisibility() == View.GONE && results.getChildCount() == 1);

@@ -26,23 +26,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
+public class SettingsTest extends Screens {
 
     @Test
     public void showsVersionAndStoresCompactLayout() {
         SettingsPage page = Robolectric.buildActivity(SettingsPage.class).setup().get();
-        assertEquals("v1.0", ((TextView) page.findViewById(R.id.version_txt)).getText().toString());
+        assertEquals("v1.0", text(page, R.id.version_txt));
 
         CheckBox compact = (CheckBox) page.findViewById(R.id.compact_checkBox);
         compact.performClick();
         assertTrue(compact.isChecked());
-        assertEquals("COMPACT", page.getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).getString("LAYOUT", ""));
+        assertEquals("COMPACT", prefs().getString("LAYOUT", ""));
     }
 
     @Test
     public void storesFontSizeBackgroundRefreshFrequencyAndLocation() {
         SettingsPage page = Robolectric.buildActivity(SettingsPage.class).setup().get();
-        SharedPreferences prefs = page.getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
 
         page.findViewById(R.id.fontsize_layout).performClick();
         choose(R.id.size_large);
@@ -114,9 +114,5 @@ public class SettingsTest {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

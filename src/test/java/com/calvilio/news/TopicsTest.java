@@ -1,38 +1,24 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 11: choosing topics in CategoryChooseActivity. */
 @RunWith(RobolectricTestRunner.class)
-public class TopicsTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
+public class TopicsTest extends Screens {
 
     @Test
     public void addsTopicsOnceAndAtMostTen() throws Exception {
@@ -42,7 +28,7 @@ public class TopicsTest {
         final CategoryChooseActivity choose = Robolectric.buildActivity(CategoryChooseActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) choose.findViewById(R.id.list_recycler);
         waitUntil(() -> list.getChildCount() > 10);
-        assertEquals("Cyprus", ((TextView) list.getChildAt(0).findViewById(R.id.category_txt)).getText().toString());
+        assertEquals("Cyprus", text(list.getChildAt(0), R.id.category_txt));
 
         tap(list, 0);
         waitUntil(() -> "Added Successfully".equals(snackbar(choose)));
@@ -77,25 +63,5 @@ public class TopicsTest {
         View empty = choose.findViewById(R.id.nopost_layout);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("No topics added yet\n", texts(empty));
-    }
-
-    /** A finger's tap on a row, as the list's item-touch listener sees it, then the next frame. */
-    private static void tap(final RecyclerView list, int index) throws Exception {
-        View row = list.getChildAt(index);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        waitUntil(() -> !list.isLayoutRequested());
-    }
-
-    private static String snackbar(CategoryChooseActivity activity) {
-        TextView text = (TextView) activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
     }
 }

@@ -1,6 +1,5 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,10 +11,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,17 +24,12 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: Weather from the device location, through GPSTracker. */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherTest {
+public class WeatherTest extends Screens {
 
     private static final String FINE = Manifest.permission.ACCESS_FINE_LOCATION;
 
     private Application app;
     private ShadowLocationManager location;
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
 
     @Before
     public void device() {
@@ -64,7 +56,7 @@ public class WeatherTest {
 
     @Test
     public void locationSwitchedOffInSettingsShowsTheMessage() {
-        app.getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).edit().putString("LOCATION", "NO").commit();
+        prefs().edit().putString("LOCATION", "NO").commit();
         Robolectric.buildActivity(Weather.class).setup();
         assertEquals("You have disabled the location menu under setting page.", ShadowToast.getTextOfLatestToast());
     }
@@ -81,9 +73,5 @@ public class WeatherTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("GPS is not enabled. Do you want to go to settings menu?", shadowOf(dialog).getMessage().toString());
-    }
-
-    private static String text(Weather weather, int id) {
-        return ((TextView) weather.findViewById(id)).getText().toString();
     }
 }

@@ -1,20 +1,14 @@
 package com.calvilio.news;
 
-import static com.calvilio.news.Screens.texts;
-import static com.calvilio.news.Screens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,12 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 8, 13 and 14: the comments page, the information desk and the web page screen. */
 @RunWith(RobolectricTestRunner.class)
-public class WebPagesTest {
-
-    @BeforeClass
-    public static void server() throws Exception {
-        Screens.startServer();
-    }
+public class WebPagesTest extends Screens {
 
     @Test
     public void drawerPageOpensWithItsTitleAndUrl() throws Exception {
@@ -45,19 +34,14 @@ public class WebPagesTest {
     }
 
     @Test
-    public void infoDeskListsFifteenLinksAndOpensOne() {
+    public void infoDeskListsFifteenLinksAndOpensOne() throws Exception {
         InfoDeskActivity desk = Robolectric.buildActivity(InfoDeskActivity.class).setup().get();
         RecyclerView list = (RecyclerView) desk.findViewById(R.id.info_recycler);
         assertEquals(15, list.getAdapter().getItemCount());
-        assertEquals("Information Desk", ((TextView) desk.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals("Information Desk", text(desk, R.id.toolbar_title));
 
-        View row = list.getChildAt(2);
-        assertEquals("PHARMACIES & WEEKEND DOCTORS\n", texts(row));
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        assertEquals("PHARMACIES & WEEKEND DOCTORS\n", texts(list.getChildAt(2)));
+        tap(list, 2);
 
         Intent next = shadowOf(desk).getNextStartedActivity();
         assertEquals(CommonWebView_Activity.class.getName(), next.getComponent().getClassName());
@@ -73,7 +57,7 @@ public class WebPagesTest {
     }
 
     private static void assertPage(Activity page, String title, String url) {
-        assertEquals(title, ((TextView) page.findViewById(R.id.content)).getText().toString());
+        assertEquals(title, text(page, R.id.content));
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.detail_web_ontent1)).getLastLoadedUrl());
     }
 
