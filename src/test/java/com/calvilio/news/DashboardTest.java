@@ -55,6 +55,19 @@ public class DashboardTest extends Screens {
     }
 
     @Test
+    public void menuOpensItsScreens() {
+        Main_DashBoard dash = dashboard();
+        int[] items = {R.id.action_settings, R.id.action_showbookmark, R.id.action_help, R.id.action_edit,
+                R.id.action_weathertext, R.id.action_search};
+        Class<?>[] screens = {SettingsPage.class, BookMarksActivity.class, Settings_Help.class,
+                CategoryChooseActivity.class, Weather.class, Search_News.class};
+        for (int i = 0; i < items.length; i++) {
+            shadowOf(dash).clickMenuItem(items[i]);
+            assertEquals(screens[i].getName(), shadowOf(dash).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void savedTopicGetsItsTabAndMyNewsSection() throws Exception {
         prefs().edit().putString("CATSTRING", "[{\"id\":9,\"name\":\"Sport\"}]").commit();
         Main_DashBoard dash = dashboard();
