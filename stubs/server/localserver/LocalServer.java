@@ -7,7 +7,8 @@
  * System properties: localserver.data (data folder, default stubs/data), localserver.keystore
  * (PKCS12 key store holding the certificate for those names, default target/localserver.p12),
  * localserver.storepass (its password, default changeit), localserver.down (while set, every
- * request is answered 503).
+ * request is answered 503), localserver.answer (while set, every request with a query, the API
+ * calls, is answered 200 with this body).
  */
 package localserver;
 
@@ -195,6 +196,12 @@ public final class LocalServer implements HttpHandler {
         // Set by the tests to stand for a site that is down.
         if (System.getProperty("localserver.down") != null) {
             send(ex, 503, "text/plain; charset=UTF-8", "Service Unavailable".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        // Set by the tests to stand for an API that answers with this body.
+        String answer = System.getProperty("localserver.answer");
+        if (answer != null && ex.getRequestURI().getRawQuery() != null) {
+            send(ex, 200, "application/json; charset=UTF-8", answer.getBytes(StandardCharsets.UTF_8));
             return;
         }
         String host = String.valueOf(ex.getRequestHeaders().getFirst("Host")).toLowerCase(Locale.ROOT).replaceFirst(":\\d+$", "");

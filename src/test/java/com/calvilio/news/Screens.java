@@ -36,6 +36,7 @@ abstract class Screens {
     public void online() {
         setDown(false);
         noConnection(false);
+        answer(null);
     }
 
     /** While down, the local server answers every request with 503. */
@@ -44,6 +45,15 @@ abstract class Screens {
             System.setProperty("localserver.down", "true");
         } else {
             System.clearProperty("localserver.down");
+        }
+    }
+
+    /** While set, the local server answers every API request with this body. */
+    static void answer(String body) {
+        if (body != null) {
+            System.setProperty("localserver.answer", body);
+        } else {
+            System.clearProperty("localserver.answer");
         }
     }
 
