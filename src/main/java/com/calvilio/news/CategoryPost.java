@@ -95,6 +95,7 @@ public class CategoryPost extends Cyprus_Main implements SwipeRefreshLayout.OnRe
     String id;
     String ressponse;
     String maintitle = "";
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,8 +216,12 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
     @Override
     public void onClick(View v) {
         // Categories are matched by title string, not by id. Before the first page arrives,
-        // getcatstring is null and this check never matches.
-        if (maintitle.equals(getcatstring))
+        // getcatstring is null and there is no category to open.
+        if (getcatstring == null)
+        {
+            Toast.makeText(context,"Please reload the page",Toast.LENGTH_SHORT).show();
+        }
+        else if (maintitle.equals(getcatstring))
         {
             Toast.makeText(context,"Already in the "+getcatstring+" category",Toast.LENGTH_SHORT).show();
         }
@@ -244,7 +249,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
 }
     private void loadmorePost(){
         // The page number is raised before the request, so the first load-more asks for page 2
-        // after the page-1 fetch.
+        // after the page-1 fetch. A failed request or parse lowers it again.
         offset = offset + 1;
         // This is the index of the last row before the append. Scrolling there after
         // notifyDataSetChanged keeps the view at the old end of the list. For example, 19 rows
@@ -253,7 +258,8 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         final ProgressDialog loaddialog = new ProgressDialog(this);
         loaddialog.setMessage("Loading More Post");
         loaddialog.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
         // Clearing Volley's cache makes every page request go to the network instead of returning
         // a stored copy of the same URL.
         Cache cache = queue.getCache();
@@ -312,11 +318,9 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                             JSONArray cat_array = newsObject.getJSONArray("categories");
                             JSONArray catsorted_array = getsortedArray(cat_array);
                             // Categories are sorted by ascending id, so this picks the category
-                            // with the highest id. A post with no categories asks for index -1,
-                            // which throws and ends the whole response in the outer catch. That
-                            // also happens when getsortedArray returns an empty array after a
-                            // failure.
-                            JSONObject cat_object_zero = catsorted_array.getJSONObject(cat_array.length() - 1);
+                            // with the highest id. A post with no categories, or an empty array
+                            // from a failed sort, gives null here and the post is still listed.
+                            JSONObject cat_object_zero = catsorted_array.optJSONObject(cat_array.length() - 1);
 
                             primary_catid = newsObject.getInt("primary_categoryid");
                             primary_cat_name = newsObject.getString("primary_category");
@@ -351,6 +355,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                     }
 
                 } catch (Exception e) {
+                    offset = offset - 1;
                     _refresh.setRefreshing(false);
                 }
             }
@@ -360,6 +365,8 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                 if (loaddialog != null) {
                     loaddialog.dismiss();
                 }
+                // The page was not loaded, so the next tap asks for it again.
+                offset = offset - 1;
                 load_btn.setEnabled(true);
                 showsnackbar("No Internet Connection");
                 _refresh.setRefreshing(false);
@@ -374,10 +381,11 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         queue.add(sr);
     }
     private void getCategoryPost(final String id){
-        // postList is emptied before the request, and the adapter is only notified once the new
-        // page has been parsed.
+        // postList is emptied before the request, and the adapter is told at once so the list
+        // never shows rows it no longer holds.
         if(postList.size()!=0){
             postList.clear();
+            mAdapter.notifyDataSetChanged();
         }
         offset = 1;
         final ProgressDialog progress = new ProgressDialog(this);
@@ -385,7 +393,8 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         progress.setCancelable(false);
         if (fetched == false) {
         }
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        if (queue == null)
+            queue = Volley.newRequestQueue(getApplicationContext());
         Cache cache = queue.getCache();
         cache.clear();
         String url = "https://news.example/?json=get_category_posts&id=" + id + "&count=20&page=1";
@@ -470,7 +479,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                         }
                         JSONArray cat_array = newsObject.getJSONArray("categories");
                         JSONArray catsorted_array = getsortedArray(cat_array);
-                        JSONObject cat_object_zero = catsorted_array.getJSONObject(cat_array.length()-1);
+                        JSONObject cat_object_zero = catsorted_array.optJSONObject(cat_array.length()-1);
 
                         primary_catid = newsObject.getInt("primary_categoryid");
                         primary_cat_name = newsObject.getString("primary_category");
@@ -537,7 +546,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                             }
                             JSONArray cat_array1 = newsObject.getJSONArray("categories");
                             catsorted_array = getsortedArray(cat_array1);
-                            cat_object_zero = catsorted_array.getJSONObject(cat_array1.length()-1);
+                            cat_object_zero = catsorted_array.optJSONObject(cat_array1.length()-1);
 
                             primary_catid = newsObject.getInt("primary_categoryid");
                             primary_cat_name = newsObject.getString("primary_category");
@@ -713,6 +722,12 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                 getCategoryPost(id);
             }
         }, 1000);
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null)
+            queue.stop();
     }
     @Override
     public void onBackPressed() {

@@ -2,7 +2,9 @@ package com.calvilio.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: a category's posts, 20 a page, as the drawer opens them (category 3, Cyprus: 22 posts). */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,37 @@ public class CategoryPostTest extends Screens {
         waitUntil(() -> rows.getAdapter().getItemCount() == 19);
         assertTrue(texts(rows).contains("New desalination plant to open in Larnaca by summer"));
         assertFalse(texts(rows).contains(PAGE1_BANNER));
+    }
+
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgainAndFailedRefreshEmptiesTheRows() throws Exception {
+        CategoryPost screen = open();
+        RecyclerView rows = (RecyclerView) screen.findViewById(R.id.post_recycler);
+        View loadMore = screen.findViewById(R.id.load_btn);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 19);
+
+        setDown(true);
+        loadMore.performClick();
+        waitUntil(loadMore::isEnabled);
+        setDown(false);
+        loadMore.performClick();
+        waitUntil(loadMore::isEnabled);
+        waitUntil(() -> texts(rows).contains(PAGE2_LAST));
+
+        setDown(true);
+        screen.onRefresh();
+        waitUntil(() -> "Something has gone wrong".equals(snackbar(screen)));
+        waitUntil(() -> !rows.isLayoutRequested());
+        assertEquals(0, rows.getChildCount());
+    }
+
+    @Test
+    public void bannerCategoryTapBeforeAnyPageAsksToReload() throws Exception {
+        setDown(true);
+        CategoryPost screen = open();
+        waitUntil(() -> "Something has gone wrong".equals(snackbar(screen)));
+        screen.findViewById(R.id.bancategory_txt).performClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertEquals("Please reload the page", ShadowToast.getTextOfLatestToast());
     }
 }
