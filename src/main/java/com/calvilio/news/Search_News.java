@@ -75,6 +75,7 @@ public class Search_News extends AppCompatActivity {
     JSONArray postArray;
     String primary_cat_name;
     Integer primary_catid;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -236,9 +237,10 @@ public class Search_News extends AppCompatActivity {
         progress = new ProgressDialog(this);
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
-        // A new queue is built for each search and its cache is cleared, so a repeated query is
-        // fetched again rather than served from cache.
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        // The screen keeps one queue, and its cache is cleared, so a repeated query is fetched
+        // again rather than served from cache.
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         requestQueue.getCache().clear();
 
 
@@ -255,11 +257,12 @@ public class Search_News extends AppCompatActivity {
                     progress.dismiss();
                 }
 
-                if (stringResponse.length() < 0) {
+                if (stringResponse.length() == 0) {
                     postList.clear();
                     mAdapter.notifyDataSetChanged();
                     no_internet_connection.setVisibility(View.GONE);
                     search_holder.setVisibility(View.GONE);
+                    search_results.setText("No Search Results for '"+search_item+"'");
                     searchvisible.setVisibility(View.VISIBLE);
                 } else {
                     // postList is the adapter's backing list, so it is cleared and refilled in
@@ -318,11 +321,9 @@ public class Search_News extends AppCompatActivity {
                                 JSONArray catarray = postObj.getJSONArray("categories");
                                 JSONArray cat_sorted = getsortedArray(catarray);
                                 // Categories are sorted by ascending id, so this takes the one
-                                // with the highest id. An empty categories array makes the index
-                                // -1, which throws and ends the loop through the outer catch.
-                                // Posts already added stay in postList, but no final
-                                // notifyDataSetChanged runs for them.
-                                JSONObject catObj = (JSONObject) cat_sorted.getJSONObject(catarray.length()-1);
+                                // with the highest id. An empty categories array gives null here
+                                // and the post is still listed.
+                                JSONObject catObj = (JSONObject) cat_sorted.optJSONObject(catarray.length()-1);
                                 // These fields are overwritten for each post, so after the loop
                                 // they hold the last post's values.
                                 primary_catid = postObj.getInt("primary_categoryid");
@@ -360,7 +361,8 @@ public class Search_News extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-
+                        // Posts added before a malformed one are still shown.
+                        mAdapter.notifyDataSetChanged();
                     }
                 }
 
@@ -397,6 +399,13 @@ public class Search_News extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
+    }
 
     private void showsnackbar(String message){
         // The snackbar is anchored to the results list so it can find a parent to show in.

@@ -67,4 +67,19 @@ public class SearchTest extends Screens {
         waitUntil(() -> offline.getVisibility() == View.GONE && results.getChildCount() == 1);
         waitUntil(() -> texts(results).startsWith("Halloumi producers report record exports\n"));
     }
+
+    @Test
+    public void aPostWithoutCategoriesStillListsTheOthers() throws Exception {
+        String cat = "\"categories\":[{\"id\":3,\"title\":\"Cyprus\"}],";
+        String post = "{\"id\":%d,\"title\":\"%s\",\"date\":\"2021-03-05 10:00:00\",%s"
+                + "\"primary_categoryid\":3,\"primary_category\":\"Cyprus\"}";
+        answer("{\"status\":\"ok\",\"posts\":[" + String.format(post, 1, "First", cat) + ","
+                + String.format(post, 2, "Uncategorised", "\"categories\":[],") + ","
+                + String.format(post, 3, "Third", cat) + "]}");
+        Search_News screen = Robolectric.buildActivity(Search_News.class).setup().get();
+        RecyclerView results = (RecyclerView) screen.findViewById(R.id.search_recycler);
+        search(screen, "news");
+        waitUntil(() -> results.getChildCount() == 3);
+        assertEquals("Uncategorised", text(results.getChildAt(1), R.id.title_txt));
+    }
 }
