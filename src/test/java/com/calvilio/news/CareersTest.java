@@ -5,12 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+
+import com.calvilio.news.fragment.CareerPostFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 /** Job 12: the careers list from the jobs board (stubs/data/jobs.json, newest first, 10 a page). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +47,40 @@ public class CareersTest extends Screens {
         CareerJobsActivity screen = Robolectric.buildActivity(CareerJobsActivity.class).setup().get();
         waitUntil(() -> texts(screen.getWindow().getDecorView()).contains("Something went wrong"));
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.jobs_recycler)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void refreshAnsweredWithAnErrorLeavesNoStaleRows() throws Exception {
+        CareerJobsActivity screen = Robolectric.buildActivity(CareerJobsActivity.class).setup().get();
+        waitUntil(() -> screen.findViewById(R.id.jobs_recycler) != null);
+        RecyclerView jobs = (RecyclerView) screen.findViewById(R.id.jobs_recycler);
+        waitUntil(() -> jobs.getChildCount() == 10);
+
+        final boolean[] told = {false};
+        jobs.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        answer("{\"status\":\"error\"}");
+        ((CareerPostFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_replace)).onRefresh();
+        waitUntil(() -> jobs.getAdapter().getItemCount() == 0);
+        assertTrue("the list was emptied without telling its view", told[0]);
+        waitUntil(() -> !jobs.isLayoutRequested());
+        assertEquals(0, jobs.getChildCount());
+    }
+
+    @Test
+    public void closingWhileARefreshIsAnsweredDoesNotCrash() throws Exception {
+        ActivityController<CareerJobsActivity> screen = Robolectric.buildActivity(CareerJobsActivity.class).setup();
+        RecyclerView jobs = (RecyclerView) screen.get().findViewById(R.id.jobs_recycler);
+        waitUntil(() -> jobs.getChildCount() == 10);
+
+        ((CareerPostFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.content_replace)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Thread.sleep(2000); // the reply comes in while the screen is still open
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

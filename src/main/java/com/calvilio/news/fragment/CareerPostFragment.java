@@ -51,6 +51,7 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
     private int page=0;
     SharedPreferences sharedPreferences;
     Boolean oncefetched=false;
+    RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         v=inflater.inflate(R.layout.fragment_career_jobs, container, false);
@@ -74,12 +75,17 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
 
     private void getJobPosts() {
         page++;
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.getCache().clear();
         String URL="https://jobs-board.example/api/?json=get_category_posts&count=10&page="+page;
         StringRequest stringRequest=new StringRequest(com.android.volley.Request.Method.GET,URL, new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // getParsedView appends, so the previous page is dropped first.
                 if (postsList.size() != 0) {
@@ -96,6 +102,9 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The string "NULL" marks "nothing cached yet". Only a cached copy replaces the
                 // current list.
                 String cachedResponse=getActivity().getSharedPreferences("CYPRUS_MAIL",Context.MODE_PRIVATE).getString("CAREERCACHEDRESPONSE","NULL");
@@ -113,6 +122,14 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
         // Each attempt gets 60 s, with Volley's default retry count and backoff multiplier.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(60*1000,DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override
@@ -152,7 +169,7 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
     }
     /**
      * Appends one item per post when status is "ok". Any other status or an exception shows a
-     * toast. Items parsed before an exception stay in the list without an adapter notify.
+     * toast, and the adapter is told of whatever the list then holds.
      */
     private void getParsedView(String response) {
         try {
@@ -195,10 +212,14 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
                 oncefetched=true;
                 _refresh.setRefreshing(false);
             } else {
+                jobPostAdapter.notifyDataSetChanged();
+                _refresh.setRefreshing(false);
                 Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
+            jobPostAdapter.notifyDataSetChanged();
+            _refresh.setRefreshing(false);
             Toast.makeText(getActivity(),"Something went wrong",Toast.LENGTH_SHORT).show();
         }
     }
