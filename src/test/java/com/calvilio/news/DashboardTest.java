@@ -1,6 +1,7 @@
 package com.calvilio.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,10 +14,16 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.calvilio.news.fragment.MyFragment;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.Callable;
 
 /** Jobs 1-4: the launch, and the dashboard's tabs against the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +122,46 @@ public class DashboardTest extends Screens {
         final Main_DashBoard dash = dashboard();
         waitUntil(() -> "Something has gone wrong".equals(snackbar(dash)));
         assertEquals(0, ((RecyclerView) page(dash, 1).findViewById(R.id.post_recycler)).getChildCount());
+    }
+
+    @Test
+    public void topicRefreshAnsweredWithAnErrorLeavesNoStaleRows() throws Exception {
+        prefs().edit().putString("CATSTRING", "[{\"id\":9,\"name\":\"Sport\"}]").commit();
+        Main_DashBoard dash = dashboard();
+        final RecyclerView list = (RecyclerView) page(dash, 6).findViewById(R.id.post_recycler);
+        waitUntil(() -> list.getChildCount() > 0);
+
+        final boolean[] told = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        answer("{\"status\":\"error\"}");
+        ((MyFragment) fragment(dash, 6)).onRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue("the list was emptied without telling its view", told[0]);
+        waitUntil(() -> !list.isLayoutRequested());
+        assertEquals(0, list.getChildCount());
+    }
+
+    @Test
+    public void leavingWhilePagesLoadStopsTheirQueuesWithoutACrash() throws Exception {
+        Callable<Long> dispatchers = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof NetworkDispatcher).count();
+        prefs().edit().putString("CATSTRING", "[{\"id\":9,\"name\":\"Sport\"}]").commit();
+        ActivityController<Main_DashBoard> screen = Robolectric.buildActivity(Main_DashBoard.class).setup();
+        final View home = page(screen.get(), 0).findViewById(R.id.sectionA1_recycler);
+        waitUntil(() -> texts(home).contains("New desalination plant to open in Larnaca by summer"));
+        long before = dispatchers.call();
+
+        noConnection(true);
+        screen.pause().resume().pause().resume(); // each return reloads the top stories
+        ((TabLayout) screen.get().findViewById(R.id.tabs)).getTabAt(3).select(); // My News starts loading
+        Thread.sleep(2000); // the errors come in while the dashboard is still open
+        screen.pause().stop().destroy();
+        waitUntil(() -> dispatchers.call() < before);
     }
 
     private static Main_DashBoard dashboard() {

@@ -113,6 +113,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     Integer sigleid;
     Boolean firstViewed = false;
     String banmaincat = "";
+    RequestQueue queue;
     public HomeFragment()
     {
         // Required empty public constructor
@@ -522,16 +523,21 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
-        // Each call builds a new RequestQueue and clears its cache, so a refresh goes to the
-        // network rather than being answered from Volley's cache. The offline fallback is the copy
-        // kept in SharedPreferences instead.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // One RequestQueue serves the fragment until onDestroy; each call clears its cache, so a
+        // refresh goes to the network rather than being answered from Volley's cache. The offline
+        // fallback is the copy kept in SharedPreferences instead.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.getCache().clear();
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://newsportal.example/?json=get_postsincatandfeatured&count=5", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String string) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("HOMERESP", string);
                 // Set before parsing, so the flag flips even when the body later fails to parse.
                 oncreate = true;
@@ -558,6 +564,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("ERROR", error.toString());
                 if (progress != null) {
                     progress.dismiss();
@@ -886,21 +895,35 @@ try {
         }
         super.onResume();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
     /**
-     * Same pattern as getHomePosts for the category feed: a fresh queue with its cache cleared,
+     * Same pattern as getHomePosts for the category feed: the shared queue with its cache cleared,
      * the same retry policy, and the body cached under BELOWHOMECACHEDRESPONSE as the fallback.
      */
     private void getBelowSectionedNews() {
         final ProgressDialog progress = new ProgressDialog(getActivity());
         progress.setMessage("Loading posts...");
         progress.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.getCache().clear();
         StringRequest strReq = new StringRequest(Request.Method.GET,
                 "https://newsportal.example/?json=get_categoryspecific_posts_new&count=3", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("BELOWRESP",response);
                 if (progress != null) {
                     progress.dismiss();
@@ -921,6 +944,9 @@ try {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("ERROR", error.toString());
                 if (progress != null) {
                     progress.dismiss();

@@ -85,6 +85,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
     JSONArray postArray;
     String tabname;
     String banner_id;
+    RequestQueue queue;
 
     /**
      * catId is used both as the request's id parameter and as the SharedPreferences key for the
@@ -408,6 +409,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
             _refresh.setRefreshing(false);
 
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -422,15 +424,20 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
         if (!fetched) {
         }
 
-        // Each call builds a new queue. Its HTTP cache is cleared, so the GET always goes to the
-        // network instead of returning a stored response.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // One queue serves the fragment until onDestroy. Its HTTP cache is cleared, so the GET
+        // always goes to the network instead of returning a stored response.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         final Cache cache = queue.getCache(); // for invalidate GET Request.
         cache.clear();
         String urllatestPost = "https://news.example/?json=get_category_posts&id=" + ID;
         StringRequest myReq = new StringRequest(Request.Method.GET, urllatestPost, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (Loading != null) {
                     Loading.dismiss();
                 }
@@ -612,6 +619,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                     _refresh.setRefreshing(false);
 
                 }
+                mAdapter.notifyDataSetChanged();
                 // The listener reads singlegetcat1 and singlegetcatId when tapped, so it always
                 // opens the category from the latest successful response.
                 bancategory_txt.setOnClickListener(new View.OnClickListener() {
@@ -643,6 +651,9 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (Loading != null) {
                     Loading.dismiss();
                 }
@@ -714,6 +725,14 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
         return strTimeAgo;
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
 
     @Override
     public void onRefresh() {

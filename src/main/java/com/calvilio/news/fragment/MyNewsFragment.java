@@ -77,6 +77,7 @@ public class MyNewsFragment extends Fragment {
 
     String singlegetcat1;
     Integer singlegetcatId;
+    RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -125,7 +126,9 @@ public class MyNewsFragment extends Fragment {
         progress.setCancelable(false);
         viewstatus = true;
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         // The cache is cleared so the list comes from the server each time, not from an earlier
         // stored response.
         queue.getCache().clear();
@@ -134,6 +137,9 @@ public class MyNewsFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         progress.dismiss();
                         Log.d("RESPONSE", response);
                         getParseView(response);
@@ -141,6 +147,9 @@ public class MyNewsFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progress.dismiss();
                 ((Main_DashBoard) getActivity()).showSnack(error);
             }
@@ -320,6 +329,14 @@ public class MyNewsFragment extends Fragment {
         }
 
         return doneby;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     /**
