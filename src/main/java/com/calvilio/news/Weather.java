@@ -66,6 +66,7 @@ public class Weather extends AppCompatActivity {
      * in onCreate, and dayOfTheWeek holds the clock time in "hh:mm a" form, such as 03:45 PM.
      */
     String main,strDate,dayOfTheWeek;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -202,7 +203,7 @@ public class Weather extends AppCompatActivity {
     }
 
     /**
-     * Hides the error frame, then sends a single GET. Every call builds a new queue.
+     * Hides the error frame, then sends a single GET on the screen's one queue.
      */
     private void weather_update(double latitude, double longitude) {
         relativeLayout.setVisibility(View.GONE);
@@ -210,12 +211,13 @@ public class Weather extends AppCompatActivity {
         progress.setMessage("Updating Weather");
         progress.setCancelable(false);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         // Clearing the cache keeps Volley from answering with a stored copy of an earlier reply.
         requestQueue.getCache().clear();
 
-        // units=metric returns the temperature in Celsius. The coordinates are joined with
-        // Double.toString, so 34.68 becomes "lat=34.68".
+        // units=metric returns the temperature in Celsius and the wind speed in metres per second.
+        // The coordinates are joined with Double.toString, so 34.68 becomes "lat=34.68".
         String URL="http://api.openweathermap.org/data/2.5/weather?lat="+latitude+"&lon="+longitude+"&units=metric&appid=YOUR_OPENWEATHERMAP_APP_ID";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, URL,
@@ -277,13 +279,14 @@ public class Weather extends AppCompatActivity {
                             weather_location.setText(city_name);
                             weather_temp.setText("  "+String.valueOf(temperature)+"°");
                             weather_current_condition.setText(Weather.this.main);
-                            weather_wind.setText(speed+" kmph");
+                            weather_wind.setText(speed+" m/s");
                             weather_humidity.setText(humidity+" %");
                             weather_time.setText(strDate);
                             weather_day.setText(dayOfTheWeek);
 
                         } catch (Exception e) {
                             Log.d("response_error", "" + e.toString());
+                            showsnackbar("Something has gone wrong");
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -303,15 +306,24 @@ public class Weather extends AppCompatActivity {
                     internet_vailability.setVisibility(View.VISIBLE);
                 }
                 else if (error instanceof AuthFailureError) {
+                    showsnackbar("Something has gone wrong");
                 } else if (error instanceof ServerError) {
                     showsnackbar("Something has gone wrong");
                 } else if (error instanceof NetworkError) {
                     showsnackbar("Network Error");
                 } else if (error instanceof ParseError) {
+                    showsnackbar("Something has gone wrong");
                 }
             }
         });
         requestQueue.add(stringRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null)
+            requestQueue.stop();
     }
 
     /**
@@ -330,7 +342,7 @@ public class Weather extends AppCompatActivity {
 
     /**
      * Handles only request code 1, sent from getweather. mContext is set there before the request,
-     * so it is non-null here. Unlike getweather, this path has no zero-latitude check.
+     * so it is non-null here.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -341,9 +353,10 @@ public class Weather extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     gps=new GPSTracker(mContext,Weather.this);
-                    // Check if GPS enabled
+                    // Check if GPS enabled. As in getweather, a latitude of 0 means no fix yet.
                     if(gps.canGetLocation()) {
-                        weather_update(gps.getLatitude(),gps.getLongitude());
+                        if (gps.getLatitude() != 0)
+                            weather_update(gps.getLatitude(),gps.getLongitude());
                     }
                     else {
                         gps.showSettingsAlert();

@@ -50,7 +50,7 @@ public class WeatherTest extends Screens {
         waitUntil(() -> text(weather, R.id.weather_location).equals("Limassol"));
         assertEquals("  20°", text(weather, R.id.weather_temp));
         assertEquals("Clouds", text(weather, R.id.weather_current_weather));
-        assertEquals("5.1 kmph", text(weather, R.id.weather_wind));
+        assertEquals("5.1 m/s", text(weather, R.id.weather_wind));
         assertEquals("68 %", text(weather, R.id.weather_humidity));
     }
 
@@ -73,5 +73,16 @@ public class WeatherTest extends Screens {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         assertEquals("GPS is not enabled. Do you want to go to settings menu?", shadowOf(dialog).getMessage().toString());
+    }
+
+    @Test
+    public void permissionGrantedBeforeAnyFixSendsNoRequest() throws Exception {
+        Weather weather = Robolectric.buildActivity(Weather.class).setup().get();
+        shadowOf(app).grantPermissions(FINE);
+        location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        weather.onRequestPermissionsResult(1, new String[]{FINE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals("", text(weather, R.id.weather_location));
     }
 }
