@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 
+import com.calvilio.news.fragment.BusinessPostFragment;
 import com.calvilio.news.fragment.GudLivingPostFragment;
 import com.calvilio.news.fragment.LatestPostFragment;
 import com.calvilio.news.fragment.PopularPostFragment;
@@ -20,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Dashboard tabs (job 3): the cached copy after a failed refresh, and a Latest row's category. */
+/**
+ * Dashboard tabs (job 3): the cached copy after a failed refresh, a Latest row's category and
+ * posts without categories.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CachedTabsTest extends Screens {
 
@@ -45,6 +49,32 @@ public class CachedTabsTest extends Screens {
         assertEquals(CategoryPost.class.getName(), next.getComponent().getClassName());
         assertEquals("Cyprus", next.getStringExtra("TITLE"));
         assertEquals("3", next.getStringExtra("ID"));
+    }
+
+    @Test
+    public void postsWithoutCategoriesDoNotHideTheOtherPosts() throws Exception {
+        // The banner post and the first row have no categories.
+        String posts = "[" + post(1, "Banner without a category", "") + "," + post(2, "Row without a category", "")
+                + "," + post(3, "Row in Cyprus", "{\"id\":3,\"title\":\"Cyprus\"}") + "]";
+        answer("{\"status\":\"ok\",\"posts\":" + posts + ",\"allPosts\":" + posts + "}");
+        Main_DashBoard dashboard = Robolectric.buildActivity(Main_DashBoard.class).setup().get();
+        // Each tab shows the two posts after the banner.
+        assertShowsTwoRows(dashboard, 1, LatestPostFragment.class);
+        assertShowsTwoRows(dashboard, 2, PopularPostFragment.class);
+        assertShowsTwoRows(dashboard, 4, BusinessPostFragment.class);
+        assertShowsTwoRows(dashboard, 5, GudLivingPostFragment.class);
+    }
+
+    private static void assertShowsTwoRows(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type) throws Exception {
+        RecyclerView rows = showTab(dashboard, tab, type);
+        waitUntil(() -> rows.getChildCount() == 2);
+        String shown = texts(rows);
+        assertTrue(shown, shown.contains("Row without a category") && shown.contains("Row in Cyprus"));
+    }
+
+    private static String post(int id, String title, String categories) {
+        return "{\"id\":" + id + ",\"title\":\"" + title + "\",\"date\":\"2020-01-01 10:00:00\",\"categories\":["
+                + categories + "],\"primary_category\":\"Cyprus\",\"primary_categoryid\":3}";
     }
 
     private static void assertOneCopyAfterFailedRefresh(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type,

@@ -253,11 +253,10 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                             e.printStackTrace();
                         }
                     }
-                    // categories must hold at least one entry. An empty array makes index length-1
-                    // equal -1, which throws.
+                    // An empty categories array makes index length-1 equal -1, which gives null.
                     JSONArray catArray = jsonObject1.getJSONArray("categories");
                     JSONArray sortedcat=getsortedArray(catArray);
-                    JSONObject objectcat = sortedcat.getJSONObject(catArray.length()-1);
+                    JSONObject objectcat = sortedcat.optJSONObject(catArray.length()-1);
 
                     singlegetcat1 =jsonObject1.getString("primary_category");
                     singlegetcatId =jsonObject1.getInt("primary_categoryid");
@@ -315,8 +314,8 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                         JSONArray catArray1 = object.getJSONArray("categories");
                         JSONArray sortedcat1=getsortedArray(catArray1);
                         // After the ascending sort, the last entry is the category with the
-                        // highest id.
-                        JSONObject objectcat1 = sortedcat1.getJSONObject(catArray1.length()-1);
+                        // highest id, or null when the post has no categories.
+                        JSONObject objectcat1 = sortedcat1.optJSONObject(catArray1.length()-1);
                         StringBuilder builder1 = new StringBuilder();
                         if (catArray1.length() != 0) {
                             for (int j = 0; j < catArray1.length(); j++) {

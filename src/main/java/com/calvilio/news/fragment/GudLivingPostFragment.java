@@ -286,9 +286,9 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 }
                 JSONArray categories = firstPost.getJSONArray("categories");
                 JSONArray sortedArray = getsortedArray(categories);
-                // After the ascending sort the last element is the category with the highest id.
-                // An empty categories array throws here and ends the whole parse.
-                JSONObject firstCategory = sortedArray.getJSONObject(categories.length() - 1);
+                // After the ascending sort the last element is the category with the highest id,
+                // or null when the categories array is empty.
+                JSONObject firstCategory = sortedArray.optJSONObject(categories.length() - 1);
                 //get categories
                  singlegetcat1 = firstPost.getString("primary_category");
                 singlegetcatId = firstPost.getInt("primary_categoryid");
@@ -362,7 +362,8 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                     }
                     JSONArray categories_posts = singlePost.getJSONArray("categories");
                     JSONArray sortedArray1 = getsortedArray(categories_posts);
-                    JSONObject firstCategory1 = sortedArray1.getJSONObject(categories_posts.length() - 1);
+                    // null when the post has no categories; the row shows its primary category.
+                    JSONObject firstCategory1 = sortedArray1.optJSONObject(categories_posts.length() - 1);
                     StringBuilder stringBuilderpost = new StringBuilder();
                     if (categories_posts.length() != 0) {
                         for (int j = 0; j < categories_posts.length(); j++) {

@@ -293,11 +293,10 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
                 // the category with the highest id is shown on the banner
                 JSONArray sortedarray=getsortedArray(categoryArray);
                 // Categories are sorted by ascending id, so the last index holds the highest id. A
-                // post with no categories asks for index -1 here, which throws and ends the whole
-                // parse in the catch below.
-                JSONObject catjsonObj = sortedarray.getJSONObject(categoryArray.length()-1);
-                singlegetcat1 = catjsonObj.getString("title");
-                sigleid=catjsonObj.getInt("id");
+                // post with no categories gets null here and the "null" title, shown as "--".
+                JSONObject catjsonObj = sortedarray.optJSONObject(categoryArray.length()-1);
+                singlegetcat1 = catjsonObj == null ? "null" : catjsonObj.getString("title");
+                sigleid = catjsonObj == null ? null : catjsonObj.getInt("id");
                 StringBuilder catbuilder = new StringBuilder();
                 if (categoryArray.length() != 0) {
                     for (int p = 0; p < categoryArray.length(); p++) {
@@ -353,8 +352,8 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
                     ///////////////////////sorting categoryArray
                     JSONArray categoryArray1 = jsonObject1.getJSONArray("categories");
                     // Each list row shows the category with the highest id, picked the same way as
-                    // for the banner. A post with no categories throws here and ends the parse.
-                    JSONObject catjsonObj1 = getsortedArray(categoryArray1).getJSONObject(categoryArray1.length()-1);
+                    // for the banner. A post with no categories gets null and the "null" category.
+                    JSONObject catjsonObj1 = getsortedArray(categoryArray1).optJSONObject(categoryArray1.length()-1);
 
                     JSONArray sortedcatarray=new JSONArray();
                     List<JSONObject> jsonList1 = new ArrayList<JSONObject>();
@@ -393,8 +392,8 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                     }
                     posts.setId(id1);
-                    posts.setCategory(catjsonObj1.getString("title"));
-                    posts.setCatid(catjsonObj1.getInt("id"));
+                    posts.setCategory(catjsonObj1 == null ? "null" : catjsonObj1.getString("title"));
+                    posts.setCatid(catjsonObj1 == null ? null : catjsonObj1.getInt("id"));
                     posts.setHeader(title1);
                     posts.setThumbimage(post_thumb);
                     posts.setTime(getfinaldate(posttime1));

@@ -262,8 +262,8 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
                 JSONArray sortedarrray = getsortedArray(catarray);
 
                 // The sort is by ascending id, so the last index picks the category with the
-                // highest id.
-                JSONObject catObjectbanner = sortedarrray.getJSONObject(catarray.length() - 1);
+                // highest id, or null when the post has no categories.
+                JSONObject catObjectbanner = sortedarrray.optJSONObject(catarray.length() - 1);
                 // The banner's category label and its tap target come from "primary_category" and
                 // "primary_categoryid", not from the sorted categories.
                 singlegetcat1 = bannerObject.getString("primary_category");
@@ -333,7 +333,8 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
                     JSONArray catarray1 = postObject.getJSONArray("categories");
                     JSONArray sortedarrray1 = getsortedArray(catarray1);
 
-                    JSONObject catObject = sortedarrray1.getJSONObject(catarray1.length() - 1);
+                    // null when the post has no categories; the row shows its primary category.
+                    JSONObject catObject = sortedarrray1.optJSONObject(catarray1.length() - 1);
 
                     StringBuilder uniquecategory1 = new StringBuilder("");
                     String uni_cat1;
