@@ -22,8 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Dashboard tabs (job 3): the cached copy after a failed refresh, a Latest row's category and
- * posts without categories.
+ * Dashboard tabs (job 3): the cached copy after a failed refresh, a Latest row's category, posts
+ * without categories and a reply that fails to parse.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CachedTabsTest extends Screens {
@@ -65,6 +65,14 @@ public class CachedTabsTest extends Screens {
         assertShowsTwoRows(dashboard, 5, GudLivingPostFragment.class);
     }
 
+    @Test
+    public void aReplyThatFailsToParseOnRefreshEmptiesTheShownList() throws Exception {
+        Main_DashBoard dashboard = Robolectric.buildActivity(Main_DashBoard.class).setup().get();
+        assertEmptiedByABadReply(dashboard, 1, LatestPostFragment.class);
+        assertEmptiedByABadReply(dashboard, 2, PopularPostFragment.class);
+        assertEmptiedByABadReply(dashboard, 5, GudLivingPostFragment.class);
+    }
+
     private static void assertShowsTwoRows(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type) throws Exception {
         RecyclerView rows = showTab(dashboard, tab, type);
         waitUntil(() -> rows.getChildCount() == 2);
@@ -72,9 +80,28 @@ public class CachedTabsTest extends Screens {
         assertTrue(shown, shown.contains("Row without a category") && shown.contains("Row in Cyprus"));
     }
 
+    private static void assertEmptiedByABadReply(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type) throws Exception {
+        RecyclerView rows = showTab(dashboard, tab, type);
+        waitUntil(() -> rows.getChildCount() > 0);
+        // The second post has no title.
+        String posts = "[" + post(1, "Banner", "{\"id\":3,\"title\":\"Cyprus\"}") + ",{\"id\":2}]";
+        answer("{\"status\":\"ok\",\"posts\":" + posts + ",\"allPosts\":" + posts + "}");
+        pull(dashboard, type);
+        waitUntil(() -> rows.getChildCount() == 0);
+        answer(null);
+    }
+
     private static String post(int id, String title, String categories) {
         return "{\"id\":" + id + ",\"title\":\"" + title + "\",\"date\":\"2020-01-01 10:00:00\",\"categories\":["
                 + categories + "],\"primary_category\":\"Cyprus\",\"primary_categoryid\":3}";
+    }
+
+    /** What a pull on the list does: the spinner turns and the fragment's refresh runs, until it stops. */
+    private static void pull(Main_DashBoard dashboard, Class<? extends Fragment> type) throws Exception {
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) find(dashboard, type).getView().findViewById(R.id.swipe_refresh);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) find(dashboard, type)).onRefresh();
+        waitUntil(() -> !pull.isRefreshing());
     }
 
     private static void assertOneCopyAfterFailedRefresh(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type,

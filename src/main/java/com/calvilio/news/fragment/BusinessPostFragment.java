@@ -208,7 +208,7 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
     /**
      * Parses a response with status "ok" into the banner and postList. It appends and never
      * clears. Any exception stops the parse at that point: posts added so far stay, the spinner
-     * stops, and the adapter is not notified.
+     * stops, and the adapter is notified.
      */
     private void getParsedView(String response) {
         try {
@@ -348,9 +348,13 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                     mAdapter.notifyDataSetChanged();
                     oncefetched=true;
                     _refresh.setRefreshing(false);
+                } else {
+                    mAdapter.notifyDataSetChanged();
+                    _refresh.setRefreshing(false);
                 }
             }
        catch (Exception e) {
+            mAdapter.notifyDataSetChanged();
             _refresh.setRefreshing(false);
             e.printStackTrace();
            Log.d("Exceptionpopular", "" + e.toString());

@@ -239,8 +239,8 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 {
                     bgtext.setVisibility(View.GONE);
                 }
-                // An empty posts array throws here, so the catch below only stops the spinner and
-                // the list keeps its previous contents.
+                // An empty posts array throws here, so the catch below stops the spinner and
+                // shows the emptied list.
                 JSONObject firstPost = (JSONObject) postArray.getJSONObject(0);
                 Integer id = firstPost.getInt("id");
                 String title = firstPost.getString("title");
@@ -397,7 +397,13 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 oncefetched=true;
                 _refresh.setRefreshing(false);
             }// status ok end
+            else {
+                mAdapter.notifyDataSetChanged();
+                _refresh.setRefreshing(false);
+            }
         } catch (Exception exhnews) {
+            // The list may have been cleared or partly filled before the failure.
+            mAdapter.notifyDataSetChanged();
             _refresh.setRefreshing(false);
             exhnews.printStackTrace();
             Log.d("Exceptionpopular", "" + exhnews.toString());

@@ -215,7 +215,7 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
                     bgtext.setVisibility(View.GONE);
                 }
                 // An empty "posts" array throws here, after bgtext has been made visible. Control
-                // jumps to the catch below, which stops the spinner and leaves the list as it was.
+                // jumps to the catch below, which stops the spinner and shows the emptied list.
                 JSONObject jobj = postArray.getJSONObject(0);
                 Integer id = jobj.getInt("id");
                 String title = jobj.getString("title");
@@ -407,9 +407,14 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
                 mAdapter.notifyDataSetChanged();
                 oncefetched=true;
                 _refresh.setRefreshing(false);
+            } else {
+                mAdapter.notifyDataSetChanged();
+                _refresh.setRefreshing(false);
             }
         }
         catch (Exception e){
+            // The list may have been cleared or partly filled before the failure.
+            mAdapter.notifyDataSetChanged();
             _refresh. setRefreshing(false);
             e.printStackTrace();
         }

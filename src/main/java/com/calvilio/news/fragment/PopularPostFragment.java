@@ -210,7 +210,7 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
         try {
             JSONObject reader = new JSONObject(response);
             String status = reader.getString("status");
-            // Any other status leaves the list, the banner and the refresh spinner as they were.
+            // Any other status leaves the banner as it was.
             if (status.equals("ok")) {
                 String jsonstring = reader.toString();
                 postArray = reader.getJSONArray("allPosts");
@@ -365,9 +365,14 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
                 mAdapter.notifyDataSetChanged();
                 oncefetched = true;
                 _refresh.setRefreshing(false);
+            } else {
+                mAdapter.notifyDataSetChanged();
+                _refresh.setRefreshing(false);
             }
         } catch (Exception e) {
-            // Any JSON error ends parsing. Only the refresh spinner is stopped.
+            // Any JSON error ends parsing. The list may have been cleared or partly filled, so the
+            // adapter is told, and the refresh spinner is stopped.
+            mAdapter.notifyDataSetChanged();
             _refresh.setRefreshing(false);
             e.printStackTrace();
             Log.d("Exceptionpopular", "" + e.toString());
