@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.calvilio.news.fragment.BusinessPostFragment;
 import com.calvilio.news.fragment.GudLivingPostFragment;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Dashboard tabs (job 3): the cached copy after a failed refresh, a Latest row's category, posts
- * without categories and a reply that fails to parse.
+ * without categories, a reply that fails to parse and the compact layout.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CachedTabsTest extends Screens {
@@ -71,6 +72,15 @@ public class CachedTabsTest extends Screens {
         assertEmptiedByABadReply(dashboard, 1, LatestPostFragment.class);
         assertEmptiedByABadReply(dashboard, 2, PopularPostFragment.class);
         assertEmptiedByABadReply(dashboard, 5, GudLivingPostFragment.class);
+    }
+
+    @Test
+    public void latestKeepsTheBannerHiddenInTheCompactLayout() throws Exception {
+        prefs().edit().putString("LAYOUT", "COMPACT").commit();
+        Main_DashBoard dashboard = Robolectric.buildActivity(Main_DashBoard.class).setup().get();
+        RecyclerView rows = showTab(dashboard, 1, LatestPostFragment.class);
+        waitUntil(() -> rows.getChildCount() > 0);
+        assertEquals(View.GONE, find(dashboard, LatestPostFragment.class).getView().findViewById(R.id.banner_layout).getVisibility());
     }
 
     private static void assertShowsTwoRows(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type) throws Exception {

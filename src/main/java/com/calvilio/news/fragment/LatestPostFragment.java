@@ -319,7 +319,11 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
                 } else {
                     bancategory_txt.setText("--");
                 }
-                banner_layout.setVisibility(View.VISIBLE);
+                if (layoutType.equals("COMPACT")){
+                    banner_layout.setVisibility(View.GONE);
+                } else {
+                    banner_layout.setVisibility(View.VISIBLE);
+                }
                 Log.d("ARRAYLENGTH",""+postArray.length());
                 // in the normal layout the first post is shown in the banner, not in the list
                 Integer start=1;
