@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,14 +18,18 @@ import com.calvilio.news.fragment.GudLivingPostFragment;
 import com.calvilio.news.fragment.LatestPostFragment;
 import com.calvilio.news.fragment.PopularPostFragment;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Dashboard tabs (job 3): the cached copy after a failed refresh, a Latest row's category, posts
- * without categories, a reply that fails to parse and the compact layout.
+ * without categories, a reply that fails to parse, the compact layout and a reply after the
+ * dashboard closed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CachedTabsTest extends Screens {
@@ -81,6 +86,20 @@ public class CachedTabsTest extends Screens {
         RecyclerView rows = showTab(dashboard, 1, LatestPostFragment.class);
         waitUntil(() -> rows.getChildCount() > 0);
         assertEquals(View.GONE, find(dashboard, LatestPostFragment.class).getView().findViewById(R.id.banner_layout).getVisibility());
+    }
+
+    @Test
+    public void latestIgnoresAReplyThatArrivesAfterTheDashboardClosed() throws Exception {
+        ActivityController<Main_DashBoard> controller = Robolectric.buildActivity(Main_DashBoard.class).setup();
+        RecyclerView rows = showTab(controller.get(), 1, LatestPostFragment.class);
+        waitUntil(() -> rows.getChildCount() > 0);
+        ((SwipeRefreshLayout.OnRefreshListener) find(controller.get(), LatestPostFragment.class)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The reply comes back while the main thread is busy closing the dashboard.
+        Thread.sleep(1000);
+        controller.pause().stop().destroy();
+        // The reply is delivered now, to a tab that has left its screen.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void assertShowsTwoRows(Main_DashBoard dashboard, int tab, Class<? extends Fragment> type) throws Exception {

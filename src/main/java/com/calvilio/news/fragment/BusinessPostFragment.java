@@ -164,6 +164,9 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
         StringRequest strReq = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
             @Override
             public void onResponse(final String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if(progress!=null)
                 progress.dismiss();
                 // getParsedView appends to postList, so the old entries are dropped first.
@@ -183,6 +186,9 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if(progress!=null){
                 progress.dismiss();}
                 // The string "NULL" marks "nothing cached yet".

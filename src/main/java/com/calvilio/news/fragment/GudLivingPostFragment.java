@@ -168,6 +168,9 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (progress != null) {
                             progress.dismiss();
                         }
@@ -189,6 +192,9 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (progress != null) {
                             progress.dismiss();
                         }

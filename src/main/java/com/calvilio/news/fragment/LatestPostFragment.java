@@ -158,6 +158,9 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
         StringRequest stringRequest=new StringRequest(Request.Method.GET, "https://news.example/?json=get_recent_posts", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progress!=null){
                     progress.dismiss();
                 }
@@ -179,6 +182,9 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (progress!=null){
                    progress.dismiss();
                 }

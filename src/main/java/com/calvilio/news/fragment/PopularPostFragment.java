@@ -160,6 +160,9 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onResponse(String response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (progress != null) {
                             progress.dismiss();
                         }
@@ -183,6 +186,9 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (progress != null) {
                             progress.dismiss();
                         }
