@@ -80,6 +80,7 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
      * the tab becomes visible.
      */
     Boolean oncefetched=false;
+    RequestQueue queue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         v=inflater.inflate(R.layout.fragment_latestposts, container, false);
@@ -156,9 +157,11 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-        // Each call builds a new queue and clears its disk cache, so the response always comes
-        // from the network.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
+        // The one queue is stopped in onDestroy. Each call clears its disk cache, so the response
+        // always comes from the network.
         queue.getCache().clear();
         String url="https://news-portal.example/?json=get_category_posts&id=14&count=20&page=1";
         StringRequest strReq = new StringRequest(Request.Method.GET,url,new Response.Listener<String>() {
@@ -432,6 +435,13 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
             finaltime = sdf.format(postdate);
         }
         return finaltime;
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
     @Override
     public void onRefresh() {

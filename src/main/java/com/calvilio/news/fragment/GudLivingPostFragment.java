@@ -77,7 +77,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
     String  singlegetcat1;
     Integer singlegetcatId;
     SharedPreferences sharedPreferences;
-
+    RequestQueue requestQueue;
 
 
     @Override
@@ -158,10 +158,12 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
         progress.setCancelable(false);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         Cache cache = requestQueue.getCache();
-        // Clearing the queue's cache makes every refresh go to the network; the queue is new on
-        // each call.
+        // Clearing the queue's cache makes every refresh go to the network; the one queue is
+        // stopped in onDestroy.
         cache.clear();
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 "https://newsportal.example/?json=get_category_posts&id=63321&count=20&page=1",
@@ -514,6 +516,14 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
     }
 
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+    }
 
     @Override
     public void onRefresh() {

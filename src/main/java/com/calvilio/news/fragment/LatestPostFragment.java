@@ -71,6 +71,7 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
     SharedPreferences sharedPreferences;
     JSONArray postArray;
     String layoutType;
+    RequestQueue requestQueue;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v=inflater.inflate(R.layout.fragment_latestposts,container,false);
@@ -151,9 +152,11 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
         final ProgressDialog progress=new ProgressDialog(getActivity());
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
-        RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
-        // Clearing Volley's cache means every call reaches the server instead of replaying a
-        // stored reply.
+        // One queue serves every fetch of this fragment and is stopped in onDestroy. Clearing
+        // Volley's cache means every call reaches the server instead of replaying a stored reply.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getActivity());
+        }
         requestQueue.getCache().clear();
         StringRequest stringRequest=new StringRequest(Request.Method.GET, "https://news.example/?json=get_recent_posts", new Response.Listener<String>() {
             @Override
@@ -504,6 +507,13 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
             finaldate = formattedDate.format(dt1);
         }
         return finaldate;
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
     @Override
     public void onRefresh() {

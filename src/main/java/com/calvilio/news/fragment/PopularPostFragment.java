@@ -85,6 +85,7 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
     String singlegetcat1;
     Integer singlegetcatId;
     TextView bgtext;
+    RequestQueue queue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -150,8 +151,10 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
         // Volley's queue keeps a disk cache. Clearing it means each load goes to the network
-        // instead of returning a stored HTTP response.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // instead of returning a stored HTTP response. The one queue is stopped in onDestroy.
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getActivity());
+        }
         queue.getCache().clear();
         String url = "https://news.example/" + "?json=get_poststopviewed&limit=20";
         // prepare the Request
@@ -461,6 +464,14 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
         }
 
         return time;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
     }
 
     @Override
