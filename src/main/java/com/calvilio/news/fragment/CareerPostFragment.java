@@ -147,15 +147,18 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
     @Override
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
-        // Loads on first visibility until a parse succeeds. A non-"NORMAL" BACKGROUND prefers the
-        // cache.
-        if (menuVisible && !oncefetched) {
+        // Loads on first visibility until a parse succeeds, once attached (onCreateView has loaded
+        // before that). A non-"NORMAL" BACKGROUND prefers the cache.
+        if (menuVisible && !oncefetched && getActivity() != null) {
             SharedPreferences defpref=getActivity().getSharedPreferences("CYPRUS_MAIL",Context.MODE_PRIVATE);
             String autoupdate=defpref.getString("BACKGROUND","NORMAL");
             if(!autoupdate.equals("NORMAL"))
             {
                 String cachedResponse=defpref.getString("CAREERCACHEDRESPONSE","NULL");
                 if(cachedResponse.equals("NULL")){
+                    // As in onRefresh, page 1 is asked for again, not the page after a load still
+                    // in flight.
+                    page=0;
                     getJobPosts();
                 }
                 else
@@ -163,6 +166,7 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
                     getParsedView(cachedResponse);
                 }
             }else{
+                page=0;
                 getJobPosts();
             }
         }

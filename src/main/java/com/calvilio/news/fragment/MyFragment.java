@@ -181,6 +181,10 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
         _refresh = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh);
         // Pull-to-refresh calls onRefresh(), which reloads from the network.
         _refresh.setOnRefreshListener(this);
+        // A tab marked visible before it was attached loads now.
+        if (isMenuVisible()) {
+            setMenuVisibility(true);
+        }
 
         return v;
     }
@@ -188,12 +192,12 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
     /**
      * Used as a visibility hook: when the tab becomes visible and nothing has loaded yet, it
      * loads. fetched turns true only after a successful parse, so a failed load retries the next
-     * time the tab is shown.
+     * time the tab is shown. Before the tab is attached it waits for onCreateView.
      */
     @Override
     public void setMenuVisibility(final boolean visible) {
         super.setMenuVisibility(visible);
-        if (visible && !fetched) {
+        if (visible && !fetched && getActivity() != null) {
             SharedPreferences sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
             String background = sharedPreferences.getString("BACKGROUND", "NORMAL");
             // When "BACKGROUND" is anything but "NORMAL", the response last stored under this
