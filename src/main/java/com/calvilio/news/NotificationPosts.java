@@ -1260,8 +1260,8 @@ public class NotificationPosts extends Cyprus_Main{
 
     /**
      * Toggles the bookmark for postID. Adding stores the whole post object as text under its id;
-     * removing deletes that key. Requires the post to have loaded, since singleOb supplies the
-     * stored value.
+     * removing deletes that key. Adding requires the post to have loaded, since singleOb supplies
+     * the stored value; before that a tap saves nothing.
      */
     private void bookmarkPost() {
 
@@ -1273,7 +1273,7 @@ public class NotificationPosts extends Cyprus_Main{
         }
 
         Log.d("BOOKID", bookid);
-        Log.d("BOOKOBJECT", singleOb.toString());
+        Log.d("BOOKOBJECT", "" + singleOb);
         SharedPreferences prefs = getSharedPreferences("CYPRUS_MAIL", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         String restoredText = prefs.getString("SAVEDPOSTS", "NULL");

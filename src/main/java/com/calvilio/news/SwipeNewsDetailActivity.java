@@ -279,6 +279,8 @@ public class SwipeNewsDetailActivity extends Cyprus_Main {
             int id = singleOb.getInt("id");
             bookid = String.valueOf(id);
         } catch (Exception e) {
+            // No post or no id on this page, so there is nothing to save or remove.
+            return;
         }
         Log.d("BOOKID", bookid);
         Log.d("BOOKOBJECT", singleOb.toString());

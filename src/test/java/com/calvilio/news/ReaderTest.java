@@ -115,6 +115,26 @@ public class ReaderTest extends Screens {
         assertTrue(shown, shown.contains("Who will pay for the new pipelines?"));
     }
 
+    @Test
+    public void bookmarkInAReaderWithNoSavedPostsSavesNothing() throws Exception {
+        SwipeNewsDetailActivity reader = Robolectric.buildActivity(SwipeNewsDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SwipeNewsDetailActivity.class).putExtra("POSITION", "0"))
+                .setup().get();
+        shadowOf(reader).clickMenuItem(R.id.action_bookmark);
+        assertEquals("{}", prefs().getString("SAVEDPOSTS", "{}"));
+    }
+
+    @Test
+    public void bookmarkOnANotificationPostThatFailedToLoadSavesNothing() throws Exception {
+        setDown(true);
+        NotificationPosts post = Robolectric.buildActivity(NotificationPosts.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationPosts.class).putExtra("postid", "1301"))
+                .setup().get();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        shadowOf(post).clickMenuItem(R.id.action_bookmark);
+        assertEquals("{}", prefs().getString("SAVEDPOSTS", "{}"));
+    }
+
     /** Opens Cyprus (id 3) as the drawer does and taps its first row: post 1302, second in the list. */
     private static SwipeNewsDetailActivity openReaderFromCyprusList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPost.class)
