@@ -147,16 +147,16 @@ public class Detail_News extends Cyprus_Main {
                             String content = jsonObject.getString("content");
                             String title = jsonObject.getString("title");
                             String date = jsonObject.getString("date");
-                            // getJSONObject throws when a post has no "thumbnail_images" or "full"
-                            // entry. The catch then skips everything after this point, including
-                            // the title, body and comments.
-                            JSONObject thumbnail = jsonObject.getJSONObject("thumbnail_images");
-                            Log.d("detail_jsonObject1", "" + thumbnail.toString());
-                            JSONObject full = thumbnail.getJSONObject("full");
+                            // A post with no "thumbnail_images" or "full" entry gets an empty image
+                            // url, so Glide shows the placeholder and the title, body and comments
+                            // still load.
+                            JSONObject thumbnail = jsonObject.optJSONObject("thumbnail_images");
+                            Log.d("detail_jsonObject1", "" + thumbnail);
+                            JSONObject full = thumbnail == null || !thumbnail.has("full") ? new JSONObject() : thumbnail.getJSONObject("full");
                             Log.d("detail_jsonObject2", "" + full.toString());
-                            String actual_url = full.getString("url");
-                            String actual_width = full.getString("width");
-                            String actual_height = full.getString("height");
+                            String actual_url = full.optString("url");
+                            String actual_width = full.optString("width", "0");
+                            String actual_height = full.optString("height", "0");
                             posts.setContent(content);
                             posts.setTitle(title);
                             posts.setImage_url(actual_url);

@@ -771,7 +771,8 @@ public class NotificationPosts extends Cyprus_Main{
 
             JSONArray catarray = ob.getJSONArray("categories");
             JSONArray sortedarray = getsortedArray(catarray);
-            JSONObject cat = sortedarray.getJSONObject(catarray.length() - 1);
+            // optJSONObject gives null for a post with no categories, so the rest still loads.
+            JSONObject cat = sortedarray.optJSONObject(catarray.length() - 1);
             // The header link uses primary_category and primary_categoryid, which are separate
             // from the categories list shown below.
             getcatstring = ob.getString("primary_category");

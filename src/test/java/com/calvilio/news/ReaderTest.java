@@ -135,6 +135,34 @@ public class ReaderTest extends Screens {
         assertEquals("{}", prefs().getString("SAVEDPOSTS", "{}"));
     }
 
+    @Test
+    public void notificationPostWithoutCategoriesShowsItsCommentsAndNoCategory() throws Exception {
+        answer(BARE_POST);
+        NotificationPosts post = Robolectric.buildActivity(NotificationPosts.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotificationPosts.class).putExtra("postid", "77"))
+                .setup().get();
+        waitUntil(() -> text(post, R.id.detail_title).length() > 0);
+        assertEquals("--", text(post, R.id.detail_category_list));
+        assertEquals("1 Comment", text(post, R.id.commentcount_txt));
+    }
+
+    @Test
+    public void postByIdWithoutImageShowsTitleAndComments() throws Exception {
+        answer(BARE_POST);
+        Detail_News post = Robolectric.buildActivity(Detail_News.class,
+                new Intent(RuntimeEnvironment.getApplication(), Detail_News.class).putExtra("POSTID", "77"))
+                .setup().get();
+        waitUntil(() -> text(post, R.id.detail_title).length() > 0);
+        assertEquals("Bare post", text(post, R.id.detail_title));
+        assertEquals("1 Comments", text(post, R.id.commentcount_txt));
+    }
+
+    /** A post with no image and no categories, and one comment. */
+    private static final String BARE_POST = "{\"status\":\"ok\",\"post\":{\"id\":77,\"url\":\"https://harborpress.example/bare/\","
+            + "\"title\":\"Bare post\",\"content\":\"<p>Only words.</p>\",\"excerpt\":\"\",\"date\":\"2025-03-14 10:00:00\","
+            + "\"categories\":[],\"primary_category\":null,\"primary_categoryid\":0,\"comments\":[{\"id\":5,\"name\":\"Eleni\","
+            + "\"content\":\"<p>Short.</p>\",\"date\":\"2025-03-14 11:00:00\",\"parent\":0}]}}";
+
     /** Opens Cyprus (id 3) as the drawer does and taps its first row: post 1302, second in the list. */
     private static SwipeNewsDetailActivity openReaderFromCyprusList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CategoryPost.class)
