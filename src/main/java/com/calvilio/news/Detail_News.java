@@ -70,6 +70,8 @@ public class Detail_News extends Cyprus_Main {
     LinearLayout share_layout;
     String header_name;
     private SectionedRecyclerViewAdapter sectionAdapter;
+    /** Built by the first fetch and stopped in onDestroy. */
+    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +119,10 @@ public class Detail_News extends Cyprus_Main {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
-        RequestQueue queue = Volley.newRequestQueue(Detail_News.this);
+        progress.show();
+        if (queue == null) {
+            queue = Volley.newRequestQueue(Detail_News.this);
+        }
         Cache cache = queue.getCache();
         // Clearing the cache makes the post and its comments come from the server each time
         // instead of from an earlier stored response.
@@ -311,6 +316,12 @@ public class Detail_News extends Cyprus_Main {
         queue.add(jsObjRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     //Getting exact date difference Format
     public String getfinaldate(String date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -431,9 +442,12 @@ public class Detail_News extends Cyprus_Main {
             } else {
                 headerHolder.comment_txt.setText(Html.fromHtml(comments1.getContent()));
             }
-            // The reply row is hidden for comments that have no replies.
+            // The reply row is hidden for comments that have no replies and shown again for the
+            // others, since a recycled header may have hidden it.
             if (list.size() == 0) {
                 headerHolder.reply_lay.setVisibility(View.GONE);
+            } else {
+                headerHolder.reply_lay.setVisibility(View.VISIBLE);
             }
             headerHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -132,6 +132,8 @@ public class NotificationPosts extends Cyprus_Main{
      * Stays "" when the launching intent carries no "postid" extra.
      */
     String postID="";
+    /** Built by the first fetch and stopped in onDestroy. */
+    RequestQueue queue;
 
 
     @Override
@@ -404,11 +406,13 @@ public class NotificationPosts extends Cyprus_Main{
         final   ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
+        progress.show();
 
-        // Instantiate the request queue and clear its cache
-        RequestQueue queue = Volley.newRequestQueue(this);
-        // A new queue is built per call and its cache is cleared, so every open fetches fresh
-        // content.
+        // Instantiate the request queue once and clear its cache
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
+        // The cache is cleared on every call, so every open fetches fresh content.
         queue.getCache().clear();
 
         // The id is URL-encoded so characters in it cannot change the query.
@@ -1327,6 +1331,13 @@ public class NotificationPosts extends Cyprus_Main{
         // Refreshes the menu so the icon matches the new bookmark state.
         invalidateOptionsMenu();
 
+    }
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
     }
 
 

@@ -421,6 +421,8 @@ public class NewsViewPagerAdapter extends PagerAdapter {
 
             headerHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
+            } else {
+                headerHolder.reply_lay.setVisibility(View.VISIBLE);
                 public void onClick(View v) {
                     sectionAdapter.notifyDataSetChanged();
 

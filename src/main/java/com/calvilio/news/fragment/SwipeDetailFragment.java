@@ -944,6 +944,9 @@ public class SwipeDetailFragment extends Fragment {
             if(list.size()==0){
                 headerHolder.reply_lay.setVisibility(View.GONE);
             }
+            else{
+                headerHolder.reply_lay.setVisibility(View.VISIBLE);
+            }
             headerHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
