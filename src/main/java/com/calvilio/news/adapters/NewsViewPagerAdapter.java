@@ -123,12 +123,14 @@ public class NewsViewPagerAdapter extends PagerAdapter {
         catlist_recycler.setItemAnimator(new DefaultItemAnimator());
         catlist_recycler.setAdapter(catadapter);
         catlist_recycler.setNestedScrollingEnabled(false);
+        // This page's own list, since the catList field moves on to the next page created.
+        final List<Main_Category> pageCatList = catList;
 
         catlist_recycler.addOnItemTouchListener(
                 new RecyclerItemClickListener(mContext, catlist_recycler, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override public void onItemClick(View view, int position) {
                         // A tap on a category is only logged.
-                        Main_Category selectedCat=catList.get(position);
+                        Main_Category selectedCat=pageCatList.get(position);
                         Log.d("IDTITLE",selectedCat.getTittle()+","+selectedCat.getId()+",position"+position);
                     }
                     @Override public void onLongItemClick(View view, int position) {
@@ -362,6 +364,8 @@ public class NewsViewPagerAdapter extends PagerAdapter {
         int position;
         List<Replies> list;
         boolean expanded = true;
+        // The adapter of the page this section was built for, not the latest page's.
+        SectionedRecyclerViewAdapter pageAdapter = sectionAdapter;
 
         ExpandableContactsSection(Comments comments, List<Replies> list) {
             super(new SectionParameters.Builder(R.layout.comment_item)
@@ -417,14 +421,14 @@ public class NewsViewPagerAdapter extends PagerAdapter {
             // The reply area is hidden when a comment has no replies.
             if (list.size() == 0) {
                 headerHolder.reply_lay.setVisibility(View.GONE);
+            } else {
+                headerHolder.reply_lay.setVisibility(View.VISIBLE);
             }
 
             headerHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
-            } else {
-                headerHolder.reply_lay.setVisibility(View.VISIBLE);
                 public void onClick(View v) {
-                    sectionAdapter.notifyDataSetChanged();
+                    pageAdapter.notifyDataSetChanged();
 
                 }
             });
