@@ -331,7 +331,7 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
 
             Log.d("ARRAYLENGTH", postArray.length() + "");
             // Every post must have id, title, date, categories and primary_categoryid. One missing
-            // key ends the loop at that post, and the adapter is not notified.
+            // key ends the loop at that post; the catch below still notifies the adapter.
             for (int i = 0; i < postArray.length(); i++) {
                 Posts post = new Posts();
 
@@ -357,8 +357,8 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
                 JSONArray articleArray = ojb.getJSONArray("categories");
                 JSONArray dummyarray = getsortedArray(articleArray);
                 // Sorting is ascending by id, so this picks the category with the highest id. A
-                // post with no categories asks for index -1, which throws and ends the parse.
-                JSONObject cat_object = dummyarray.getJSONObject(articleArray.length() - 1);
+                // post with no categories gets null here instead of ending the parse.
+                JSONObject cat_object = dummyarray.optJSONObject(articleArray.length() - 1);
 
 
                 StringBuilder category = new StringBuilder("");
@@ -405,6 +405,7 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
             _refresh.setRefreshing(false);
 
         } catch (Exception e) {
+            mAdapter.notifyDataSetChanged();
             _refresh.setRefreshing(false);
         }
 
