@@ -241,10 +241,10 @@ public class SettingsPage extends AppCompatActivity {
 
                     AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-                    // The first trigger is the current time, so it fires at once. After that it
-                    // repeats every 60*60*1000 = 3,600,000 ms, which is one hour. The stored
-                    // FREQUENCY is not used here.
-                    am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis(), 60*60*1000L, pi);
+                    // It repeats at the stored FREQUENCY, one hour (60*60*1000 = 3,600,000 ms) until
+                    // one is chosen, and first fires one interval from now.
+                    long interval = Long.valueOf(sharedPreferences.getString("FREQUENCY", "3600000"));
+                    am.setRepeating(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + interval, interval, pi);
 
 
                 }else {
@@ -318,9 +318,12 @@ public class SettingsPage extends AppCompatActivity {
                 showRadioButton2Dialog();
             }
         });
+        // setOnClickListener makes the row clickable; it stays so only while background refresh
+        // is on, which the setChecked(true) below and the box's listener set.
+        syncFreq_layout.setClickable(false);
 
         // The listener is attached by now, so setChecked(true) here runs it: BACKGROUND is
-        // rewritten and the alarm is re-armed with the one-hour interval.
+        // rewritten and the alarm is re-armed with the stored frequency.
         String check = getSharedPreferences("CYPRUS_MAIL",MODE_PRIVATE).getString("BACKGROUND", "NORMAL");
 
         if(!check.equals("NORMAL")){

@@ -3,6 +3,7 @@ package com.calvilio.news;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
@@ -66,6 +71,27 @@ public class SettingsTest extends Screens {
         assertEquals("NO", prefs.getString("LOCATION", ""));
         location.performClick();
         assertEquals("YES", prefs.getString("LOCATION", ""));
+    }
+
+    @Test
+    public void reopenedWithBackgroundRefreshKeepsTheChosenFrequency() {
+        prefs().edit().putString("BACKGROUND", "BACKGROUND").putString("FREQUENCY", "86400000").commit();
+        SettingsPage page = Robolectric.buildActivity(SettingsPage.class).setup().get();
+        assertEquals("Daily", text(page, R.id.freqname_txt));
+        AlarmManager alarms = (AlarmManager) page.getSystemService(Context.ALARM_SERVICE);
+        assertEquals(86400000L, shadowOf(alarms).getNextScheduledAlarm().getIntervalMs());
+    }
+
+    @Test
+    public void frequencyRowTakesNoTapWhileBackgroundRefreshIsOff() {
+        SettingsPage page = Robolectric.buildActivity(SettingsPage.class).setup().get();
+        View row = page.findViewById(R.id.syncFreq_layout);
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf((AlarmManager) page.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
     }
 
     @Test
