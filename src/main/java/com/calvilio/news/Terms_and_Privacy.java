@@ -25,6 +25,7 @@ public class Terms_and_Privacy extends AppCompatActivity {
     ImageView settings__help_back_img;
     ImageButton call_button;
     TextView call_text;
+    ProgressDialog pDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,7 +41,7 @@ public class Terms_and_Privacy extends AppCompatActivity {
         // CommonWebView_Activity and CommentActivity pass their page as "URL" and title as "NAME".
         position = extras.getString("DATAURL", extras.getString("URL"));
         content_data = extras.getString("CONTENT", extras.getString("NAME"));
-        final ProgressDialog pDialog = new ProgressDialog(Terms_and_Privacy.this);
+        pDialog = new ProgressDialog(Terms_and_Privacy.this);
         pDialog.setMessage("Loading..");
         // Cancelable, so Back can dismiss the dialog before the page finishes.
         pDialog.setCancelable(true);
@@ -90,5 +91,13 @@ public class Terms_and_Privacy extends AppCompatActivity {
 
     public void onBackPressed() {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading would show or dismiss the dialog after its window is gone.
+        detail_web_ontent.stopLoading();
+        pDialog.dismiss();
+        super.onDestroy();
     }
 }

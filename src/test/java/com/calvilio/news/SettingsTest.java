@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -125,6 +126,21 @@ public class SettingsTest extends Screens {
         assertEquals("Privacy Policy", text(privacy, R.id.content));
         assertEquals("http://news-portal.example/terms-conditions/privacy-policy/",
                 shadowOf((WebView) privacy.findViewById(R.id.detail_web_ontent1)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void termsClosedWhilePageLoadsTakesItsLoadingDialogAlong() {
+        SettingsPage page = Robolectric.buildActivity(SettingsPage.class).setup().get();
+        page.findViewById(R.id.settings_terms).performClick();
+        ActivityController<Terms_and_Privacy> terms =
+                Robolectric.buildActivity(Terms_and_Privacy.class, shadowOf(page).getNextStartedActivity()).setup();
+        WebView web = (WebView) terms.get().findViewById(R.id.detail_web_ontent1);
+        shadowOf(web).getWebViewClient().onPageStarted(web, shadowOf(web).getLastLoadedUrl(), null);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+
+        terms.pause().stop().destroy();
+        assertFalse(loading.isShowing());
     }
 
     /** Picks the radio button in the dialog just opened and taps Done. */
