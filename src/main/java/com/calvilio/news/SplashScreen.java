@@ -32,6 +32,7 @@ public class SplashScreen extends AppCompatActivity {
     ImageView sponsor_img;
     TextView textView11;
     LinearLayout image_layout;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +52,9 @@ public class SplashScreen extends AppCompatActivity {
     }
 
     private void loadsplashData() {
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
         // Clearing Volley's cache makes every launch fetch the splash data from the server rather
         // than from a stored response.
         requestQueue.getCache().clear();
@@ -89,6 +92,7 @@ public class SplashScreen extends AppCompatActivity {
                             });
                 } catch (Exception e) {
                     e.printStackTrace();
+                    gotoDash();
                 }
 
             }
@@ -96,8 +100,8 @@ public class SplashScreen extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("ERROR", error.toString());
-                // Only no-connection and timeout errors show a message. Any other error is only
-                // logged.
+                // Only no-connection and timeout errors show a message. Every error goes on to
+                // the dashboard.
                 if (error instanceof NoConnectionError) {
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please check your Internet Connection", Snackbar.LENGTH_LONG);
                     snackbar.show();
@@ -106,6 +110,7 @@ public class SplashScreen extends AppCompatActivity {
                     Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Unexpected server connectivity issue, please try again", Snackbar.LENGTH_LONG);
                     snackbar.show();
                 }
+                gotoDash();
             }
         });
         try {
@@ -140,5 +145,11 @@ public class SplashScreen extends AppCompatActivity {
             }
         };
         splashtimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 }

@@ -42,6 +42,24 @@ public class DashboardTest extends Screens {
     }
 
     @Test
+    public void splashOpensDashboardWhenItsRequestFails() throws Exception {
+        setDown(true);
+        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(Main_DashBoard.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashOpensDashboardWhenItsReplyHasNoPosts() throws Exception {
+        answer("{\"status\":\"ok\",\"posts\":[]}");
+        final SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
+        waitUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals(Main_DashBoard.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void newsTabsListTheirPostsAndARowOpensTheReader() throws Exception {
         Main_DashBoard dash = dashboard();
         String[] rows = {"", "New desalination plant to open in Larnaca by summer",
