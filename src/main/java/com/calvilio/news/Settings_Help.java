@@ -43,8 +43,8 @@ public class Settings_Help extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Before API 23, permissions are granted at install, so the call goes straight
-                // through. On 23+ without permission, this click only asks, and the call is not
-                // placed in that branch.
+                // through. On 23+ without permission, this click only asks, and the call is
+                // placed from onRequestPermissionsResult once it is granted.
                 if ((ContextCompat.checkSelfPermission(Settings_Help.this,
                         Manifest.permission.CALL_PHONE)
                         != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
@@ -77,6 +77,15 @@ public class Settings_Help extends AppCompatActivity {
             return;
         } else {
             startActivity(callIntent);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSION_REQUEST_CALL_PHONE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            call_function();
         }
     }
 
