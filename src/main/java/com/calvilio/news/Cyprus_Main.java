@@ -62,6 +62,7 @@ public class Cyprus_Main extends AppCompatActivity
     RecyclerView recyclerView;
     Context context;
     SharedPreferences sharedpreference;
+    private RequestQueue requestQueue;
 
 
     @Override
@@ -142,9 +143,11 @@ public class Cyprus_Main extends AppCompatActivity
      */
     public void getSideCategoriesfirst() {
         Log.d("Sidepanel called", "side panel called");
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
-        // Clears the Volley cache so the menu always comes from the server. A new queue is created
-        // on every call.
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        // Clears the Volley cache so the menu always comes from the server. The screen keeps one
+        // queue and stops it in onDestroy.
         requestQueue.getCache().clear();
         String url = "https://news.example/?json=menusidepanel";
         Log.d("url", "" + url);
@@ -264,7 +267,7 @@ public class Cyprus_Main extends AppCompatActivity
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        showSnack(error);
                     }
                 }
         );
@@ -359,7 +362,9 @@ public class Cyprus_Main extends AppCompatActivity
      * Refreshes only the cached JSON. The menu on screen is left as built from the previous cache.
      */
     private void getSideCategories() {
-        RequestQueue requestQueue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         requestQueue.getCache().clear();
         String url = "https://news.example/?json=menusidepanel";
         Log.d("url", "" + url);
@@ -392,6 +397,12 @@ public class Cyprus_Main extends AppCompatActivity
         );
 
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -646,8 +657,8 @@ public class Cyprus_Main extends AppCompatActivity
                             String page_url = "";
                             String page_object = "";
                             // Finds the header's entry by title, ignoring case. If several match,
-                            // the last one wins. If none match, id and object stay empty and the
-                            // final else branch runs.
+                            // the last one wins. If none match, id and object stay empty and
+                            // nothing opens, as for the blank spacer header.
                             for (int l = 0; l < parent.size(); l++) {
                                 Main_Category cate_obj = (Main_Category) parent.get(l);
                                 if (title.equalsIgnoreCase(cate_obj.getTittle())) {
@@ -673,7 +684,7 @@ public class Cyprus_Main extends AppCompatActivity
                                 i.putExtras(b);
                                 startActivity(i);
                                 overridePendingTransition(R.anim.enter, R.anim.exit);
-                            } else {
+                            } else if (page_object.equals("custom")) {
                                 Intent t = new Intent(getApplicationContext(), CommonWebView_Activity.class);
                                 Bundle b = new Bundle();
                                 b.putString("NAME", title);
@@ -696,9 +707,9 @@ public class Cyprus_Main extends AppCompatActivity
                                     catscrollpos = l;
                                 }
                             }
-                            // Assumes each earlier section shows only its header, so header l sits
-                            // at adapter position l and l + 1 is its first child.
-                            recyclerView.smoothScrollToPosition(catscrollpos+1);
+                            // Earlier expanded sections put their rows before this header, so
+                            // the first child is the row after the header's own position.
+                            recyclerView.smoothScrollToPosition(headerHolder.getLayoutPosition() + 1);
                         }
                     }
                 }
