@@ -60,6 +60,7 @@ public class AddTopicsFragment extends Fragment {
      * The topics shown in list_recycler, in the same order as its rows.
      */
     private List<Main_Category> catList = new ArrayList<>();
+    RequestQueue queue;
 
     /**
      * Both arguments are ignored and no arguments Bundle is set.
@@ -329,7 +330,10 @@ public class AddTopicsFragment extends Fragment {
             String message = "Loading";
             pDialog.setMessage(message);
             pDialog.setCancelable(true);
-            RequestQueue queue = Volley.newRequestQueue(getActivity());
+            pDialog.show();
+            if (queue == null) {
+                queue = Volley.newRequestQueue(getActivity());
+            }
             // Clearing Volley's cache makes this request go to the network rather than reuse a
             // cached reply.
             queue.getCache().clear();
@@ -430,6 +434,14 @@ public class AddTopicsFragment extends Fragment {
     }
 
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
     /**
      * Returns true when any stored entry has this id, checking every entry. Returns false when
      * CATSTRING is "EMPTY" or does not parse as a JSON array of objects with an int "id".
@@ -528,14 +540,19 @@ public class AddTopicsFragment extends Fragment {
                     } else if (!sharedpresent(category.getId())) {
                         try {
                             JSONArray arr = new JSONArray(catstring);
-                            JSONObject catobj = new JSONObject();
-                            catobj.put("id", category.getId());
-                            catobj.put("name", category.getTittle());
-                            arr.put(catobj);
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("CATSTRING", arr.toString());
-                            editor.commit();
-                            ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
+                            // The same cap of ten stored topics as the list tap.
+                            if (arr.length() < 10) {
+                                JSONObject catobj = new JSONObject();
+                                catobj.put("id", category.getId());
+                                catobj.put("name", category.getTittle());
+                                arr.put(catobj);
+                                SharedPreferences.Editor editor = sharedPreferences.edit();
+                                editor.putString("CATSTRING", arr.toString());
+                                editor.commit();
+                                ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
+                            } else {
+                                ((Cyprus_Main) getActivity()).showsnackbar("You have added maximum number of topics");
+                            }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -589,14 +606,19 @@ public class AddTopicsFragment extends Fragment {
                         } else if (!sharedpresent(title.getId())) {
                             try {
                                 JSONArray arr = new JSONArray(catstring);
-                                JSONObject catobj = new JSONObject();
-                                catobj.put("id", title.getId());
-                                catobj.put("name", title.getTittle());
-                                arr.put(catobj);
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("CATSTRING", arr.toString());
-                                editor.commit();
-                                ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
+                                // The same cap of ten stored topics as the list tap.
+                                if (arr.length() < 10) {
+                                    JSONObject catobj = new JSONObject();
+                                    catobj.put("id", title.getId());
+                                    catobj.put("name", title.getTittle());
+                                    arr.put(catobj);
+                                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                                    editor.putString("CATSTRING", arr.toString());
+                                    editor.commit();
+                                    ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
+                                } else {
+                                    ((Cyprus_Main) getActivity()).showsnackbar("You have added maximum number of topics");
+                                }
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
@@ -641,6 +663,7 @@ public class AddTopicsFragment extends Fragment {
                 int[] attrs = new int[] {R.attr.selectableItemBackground};
                 TypedArray typedArray = getActivity().obtainStyledAttributes(attrs);
                 int backgroundResource = typedArray.getResourceId(0, 0);
+                typedArray.recycle();
                 rootView.setBackgroundResource(backgroundResource);
 
                 tvTitle = (TextView) view.findViewById(R.id.category_txt);
