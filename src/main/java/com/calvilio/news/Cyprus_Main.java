@@ -402,7 +402,9 @@ public class Cyprus_Main extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        requestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
     @Override

@@ -150,6 +150,8 @@ public class SplashScreen extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        requestQueue.stop();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 }
