@@ -119,7 +119,6 @@ public class Detail_News extends Cyprus_Main {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
-        progress.show();
         if (queue == null) {
             queue = Volley.newRequestQueue(Detail_News.this);
         }

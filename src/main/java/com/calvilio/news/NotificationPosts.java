@@ -406,7 +406,6 @@ public class NotificationPosts extends Cyprus_Main{
         final   ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
-        progress.show();
 
         // Instantiate the request queue once and clear its cache
         if (queue == null) {

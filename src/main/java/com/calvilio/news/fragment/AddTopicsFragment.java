@@ -330,7 +330,6 @@ public class AddTopicsFragment extends Fragment {
             String message = "Loading";
             pDialog.setMessage(message);
             pDialog.setCancelable(true);
-            pDialog.show();
             if (queue == null) {
                 queue = Volley.newRequestQueue(getActivity());
             }
