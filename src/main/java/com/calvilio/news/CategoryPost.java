@@ -95,7 +95,6 @@ public class CategoryPost extends Cyprus_Main implements SwipeRefreshLayout.OnRe
     String id;
     String ressponse;
     String maintitle = "";
-    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -258,11 +257,11 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         final ProgressDialog loaddialog = new ProgressDialog(this);
         loaddialog.setMessage("Loading More Post");
         loaddialog.setCancelable(false);
-        if (queue == null)
-            queue = Volley.newRequestQueue(getApplicationContext());
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         // Clearing Volley's cache makes every page request go to the network instead of returning
         // a stored copy of the same URL.
-        Cache cache = queue.getCache();
+        Cache cache = requestQueue.getCache();
         cache.clear();
         String url = "https://news.example/?json=get_category_posts&id=" + id + "&count=20&page=" + offset;
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -378,7 +377,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         // before the error listener runs.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         sr.setRetryPolicy(policy);
-        queue.add(sr);
+        requestQueue.add(sr);
     }
     private void getCategoryPost(final String id){
         // postList is emptied before the request, and the adapter is told at once so the list
@@ -393,9 +392,9 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         progress.setCancelable(false);
         if (fetched == false) {
         }
-        if (queue == null)
-            queue = Volley.newRequestQueue(getApplicationContext());
-        Cache cache = queue.getCache();
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        Cache cache = requestQueue.getCache();
         cache.clear();
         String url = "https://news.example/?json=get_category_posts&id=" + id + "&count=20&page=1";
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -608,7 +607,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         sr.setRetryPolicy(policy);
-        queue.add(sr);
+        requestQueue.add(sr);
     }
 
     // Relative time for posts from the last day, otherwise the date
@@ -722,12 +721,6 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                 getCategoryPost(id);
             }
         }, 1000);
-    }
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (queue != null)
-            queue.stop();
     }
     @Override
     public void onBackPressed() {

@@ -62,7 +62,8 @@ public class Cyprus_Main extends AppCompatActivity
     RecyclerView recyclerView;
     Context context;
     SharedPreferences sharedpreference;
-    private RequestQueue requestQueue;
+    /** One queue for the screen's requests, the subclasses' too; stopped in onDestroy. */
+    RequestQueue requestQueue;
 
 
     @Override

@@ -70,8 +70,6 @@ public class Detail_News extends Cyprus_Main {
     LinearLayout share_layout;
     String header_name;
     private SectionedRecyclerViewAdapter sectionAdapter;
-    /** Built by the first fetch and stopped in onDestroy. */
-    RequestQueue queue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -119,10 +117,10 @@ public class Detail_News extends Cyprus_Main {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
-        if (queue == null) {
-            queue = Volley.newRequestQueue(Detail_News.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(Detail_News.this);
         }
-        Cache cache = queue.getCache();
+        Cache cache = requestQueue.getCache();
         // Clearing the cache makes the post and its comments come from the server each time
         // instead of from an earlier stored response.
         cache.clear();
@@ -312,13 +310,7 @@ public class Detail_News extends Cyprus_Main {
                         Toast.makeText(Detail_News.this, "error" + volleyError, Toast.LENGTH_SHORT).show();
                     }
                 });
-        queue.add(jsObjRequest);
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        queue.stop();
+        requestQueue.add(jsObjRequest);
     }
 
     //Getting exact date difference Format

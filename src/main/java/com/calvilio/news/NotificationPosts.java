@@ -132,8 +132,6 @@ public class NotificationPosts extends Cyprus_Main{
      * Stays "" when the launching intent carries no "postid" extra.
      */
     String postID="";
-    /** Built by the first fetch and stopped in onDestroy. */
-    RequestQueue queue;
 
 
     @Override
@@ -408,11 +406,11 @@ public class NotificationPosts extends Cyprus_Main{
         progress.setCancelable(false);
 
         // Instantiate the request queue once and clear its cache
-        if (queue == null) {
-            queue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
         }
         // The cache is cleared on every call, so every open fetches fresh content.
-        queue.getCache().clear();
+        requestQueue.getCache().clear();
 
         // The id is URL-encoded so characters in it cannot change the query.
         String url="https://harborpress.example/?json=get_post&post_id="+Uri.encode(post_id);
@@ -443,7 +441,7 @@ public class NotificationPosts extends Cyprus_Main{
 
 
 
-        queue.add(jsObjRequest);
+        requestQueue.add(jsObjRequest);
     }
 
 
@@ -1332,12 +1330,6 @@ public class NotificationPosts extends Cyprus_Main{
 
     }
 
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        queue.stop();
-    }
 
 
     @Override
