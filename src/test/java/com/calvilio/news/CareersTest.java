@@ -56,19 +56,8 @@ public class CareersTest extends Screens {
         RecyclerView jobs = (RecyclerView) screen.findViewById(R.id.jobs_recycler);
         waitUntil(() -> jobs.getChildCount() == 10);
 
-        final boolean[] told = {false};
-        jobs.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                told[0] = true;
-            }
-        });
-        answer("{\"status\":\"error\"}");
-        ((CareerPostFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_replace)).onRefresh();
-        waitUntil(() -> jobs.getAdapter().getItemCount() == 0);
-        assertTrue("the list was emptied without telling its view", told[0]);
-        waitUntil(() -> !jobs.isLayoutRequested());
-        assertEquals(0, jobs.getChildCount());
+        refreshAnsweredWithAnError(jobs,
+                (CareerPostFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_replace));
     }
 
     @Test

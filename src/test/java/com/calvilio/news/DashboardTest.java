@@ -149,19 +149,7 @@ public class DashboardTest extends Screens {
         final RecyclerView list = (RecyclerView) page(dash, 6).findViewById(R.id.post_recycler);
         waitUntil(() -> list.getChildCount() > 0);
 
-        final boolean[] told = {false};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                told[0] = true;
-            }
-        });
-        answer("{\"status\":\"error\"}");
-        ((MyFragment) fragment(dash, 6)).onRefresh();
-        waitUntil(() -> list.getAdapter().getItemCount() == 0);
-        assertTrue("the list was emptied without telling its view", told[0]);
-        waitUntil(() -> !list.isLayoutRequested());
-        assertEquals(0, list.getChildCount());
+        refreshAnsweredWithAnError(list, (MyFragment) fragment(dash, 6));
     }
 
     @Test

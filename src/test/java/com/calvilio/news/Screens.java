@@ -1,5 +1,6 @@
 package com.calvilio.news;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -129,6 +131,23 @@ abstract class Screens {
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         waitUntil(() -> !list.isLayoutRequested());
+    }
+
+    /** Refreshes the shown list while the API answers "error": the list empties and tells its view. */
+    static void refreshAnsweredWithAnError(RecyclerView list, SwipeRefreshLayout.OnRefreshListener screen) throws Exception {
+        final boolean[] told = {false};
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                told[0] = true;
+            }
+        });
+        answer("{\"status\":\"error\"}");
+        screen.onRefresh();
+        waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue("the list was emptied without telling its view", told[0]);
+        waitUntil(() -> !list.isLayoutRequested());
+        assertEquals(0, list.getChildCount());
     }
 
     /** The title on the reader's shown page. */
