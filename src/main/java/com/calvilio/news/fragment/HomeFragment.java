@@ -721,10 +721,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     final String mainposttitle = postsobj.getString("title");
 
                     String time2 = postsobj.getString("date");
-                    String gettime2 = time2;
-                    String sublocaltime2 = gettime2;
-                    String localtimee2 = getfinaldate(sublocaltime2);
-                    String finaltime2 = localtimee2;
+                    String finaltime2 = getfinaldate(time2);
                     String postthumbimage = "";
                     // post-thumb-2 is preferred and thumbnail is the fallback. A missing size or
                     // url throws inside the inner try, leaving the image url empty while the post
@@ -797,10 +794,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     final String mainposttitle2 = postsobj2.getString("title");
 
                     String time2 = postsobj2.getString("date");
-                    String gettime2 = time2;
-                    String sublocaltime2 = gettime2;
-                    String localtimee2 = getfinaldate(sublocaltime2);
-                    String finaltime2 = localtimee2;
+                    String finaltime2 = getfinaldate(time2);
                     String postthumbimage2 = "";
                     if (postsobj2.has("thumbnail_images")) {
                         if (postsobj2.get("thumbnail_images") instanceof JSONObject) {
@@ -1034,10 +1028,7 @@ try {
 
 
                             String time2 = postsobj.getString("date");
-                            String gettime2 = time2;
-                            String sublocaltime2 = gettime2;
-                            String localtimee2 = getfinaldate(sublocaltime2);
-                            String finaltime2 = localtimee2;
+                            String finaltime2 = getfinaldate(time2);
                             String postthumbimagee = "";
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
@@ -1136,10 +1127,7 @@ try {
                             Integer id = postsobj.getInt("id");
                             final String mainposttitle = postsobj.getString("title");
                             String time2 = postsobj.getString("date");
-                            String gettime2 = time2;
-                            String sublocaltime2 = gettime2;
-                            String localtimee2 = getfinaldate(sublocaltime2);
-                            String finaltime2 = localtimee2;
+                            String finaltime2 = getfinaldate(time2);
                             String postthumb = "";
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
@@ -1224,10 +1212,7 @@ try {
                             Integer id = postsobj.getInt("id");
                             final String mainposttitle = postsobj.getString("title");
                             String time2 = postsobj.getString("date");
-                            String gettime2 = time2;
-                            String sublocaltime2 = gettime2;
-                            String localtimee2 = getfinaldate(sublocaltime2);
-                            String finaltime2 = localtimee2;
+                            String finaltime2 = getfinaldate(time2);
 
                             String postthumb = "";
                             if (postsobj.has("thumbnail_images")) {
@@ -1317,10 +1302,7 @@ try {
                             Integer id = postsobj.getInt("id");
                             final String mainposttitle = postsobj.getString("title");
                             String time2 = postsobj.getString("date");
-                            String gettime2 = time2;
-                            String sublocaltime2 = gettime2;
-                            String localtimee2 = getfinaldate(sublocaltime2);
-                            String finaltime2 = localtimee2;
+                            String finaltime2 = getfinaldate(time2);
                             String postthumbnail = "";
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
@@ -1408,10 +1390,7 @@ try {
                             Integer id = postsobj.getInt("id");
                             final String mainposttitle = postsobj.getString("title");
                             String time2 = postsobj.getString("date");
-                            String gettime2 = time2;
-                            String sublocaltime2 = gettime2;
-                            String localtimee2 = getfinaldate(sublocaltime2);
-                            String finaltime2 = localtimee2;
+                            String finaltime2 = getfinaldate(time2);
                             String postthumbnail = "";
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
@@ -1500,10 +1479,7 @@ try {
                             Integer id = postsobj.getInt("id");
                             final String mainposttitle = postsobj.getString("title");
                             String time2 = postsobj.getString("date");
-                            String gettime2 = time2;
-                            String sublocaltime2 = gettime2;
-                            String localtimee2 = getfinaldate(sublocaltime2);
-                            String finaltime2 = localtimee2;
+                            String finaltime2 = getfinaldate(time2);
                             Log.e("TITLE",mainposttitle);
                             String postthumbnail = "";
                             if (postsobj.has("thumbnail_images")) {
