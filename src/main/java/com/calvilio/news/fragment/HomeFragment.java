@@ -613,7 +613,6 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
             // Any status other than "ok" leaves the banner and both top lists as they were.
             if (json.getString("status").equals("ok")) {
-                String jsonString = json.toString();
                 if (postList.size() > 0) {
                     postList.clear();
                 }
