@@ -605,10 +605,10 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * Fills the banner and both top lists from a home response. A missing required field ends the
      * parse in the catch, and updates made before that point stay.
      */
-    private void getParsedView(String s1) {
+    private void getParsedView(String response) {
         try {
             JSONObject json;
-            json = new JSONObject(s1);
+            json = new JSONObject(response);
 
 
             // Any status other than "ok" leaves the banner and both top lists as they were.
@@ -963,7 +963,7 @@ try {
     }
 
     // Category 0 goes to section A, 1 to B, 2 to C, 3-7 to D, 8-13 to E and the rest to F.
-    private void getParseView(String s1) {
+    private void getParseView(String response) {
         try
         {
             // Existing sections are removed first, so a refresh or a cached-response parse
@@ -988,7 +988,7 @@ try {
             }
 
 
-            JSONObject json = new JSONObject(s1);
+            JSONObject json = new JSONObject(response);
             JSONArray posts;
             posts = json.getJSONArray("allPosts");
             // An empty allPosts leaves all six lists empty. Indices 0 to 13 are read without a
