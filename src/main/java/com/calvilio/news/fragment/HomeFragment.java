@@ -1561,15 +1561,15 @@ try {
      * 3, 7] become [3, 7, 12]. The input array is not reordered. If reading or sorting fails, the
      * returned array is empty.
      */
-    private JSONArray getsortedArray(JSONArray resultArray2) {
+    private JSONArray getsortedArray(JSONArray array) {
         JSONArray resultArray = new JSONArray();
         try {
-            List<JSONObject> emps = new ArrayList<JSONObject>();
+            List<JSONObject> objects = new ArrayList<JSONObject>();
 
-            for (int y = 0; y < resultArray2.length(); y++) {
-                emps.add(resultArray2.getJSONObject(y));
+            for (int y = 0; y < array.length(); y++) {
+                objects.add(array.getJSONObject(y));
             }
-            Collections.sort(emps, new Comparator<JSONObject>() {
+            Collections.sort(objects, new Comparator<JSONObject>() {
                 @Override
                 public int compare(JSONObject a, JSONObject b) {
                     Integer valA = new Integer(0);
@@ -1587,8 +1587,8 @@ try {
                     return valA.compareTo(valB);
                 }
             });
-            for (int i = 0; i < resultArray2.length(); i++) {
-                resultArray.put(emps.get(i));
+            for (int i = 0; i < array.length(); i++) {
+                resultArray.put(objects.get(i));
             }
         } catch (Exception e) {
 
