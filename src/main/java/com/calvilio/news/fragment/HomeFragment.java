@@ -728,13 +728,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (postsobj.has("thumbnail_images")) {
                         if (postsobj.get("thumbnail_images") instanceof JSONObject) {
                             try {
-                                JSONObject bannerpost2 = postsobj.getJSONObject("thumbnail_images");
+                                JSONObject thumbnailImages = postsobj.getJSONObject("thumbnail_images");
 
-                                if (bannerpost2.has("post-thumb-2")) {
-                                    JSONObject postthumb = bannerpost2.getJSONObject("post-thumb-2");
+                                if (thumbnailImages.has("post-thumb-2")) {
+                                    JSONObject postthumb = thumbnailImages.getJSONObject("post-thumb-2");
                                     postthumbimage = postthumb.getString("url");
                                 } else {
-                                    JSONObject postthumb = bannerpost2.getJSONObject("thumbnail");
+                                    JSONObject postthumb = thumbnailImages.getJSONObject("thumbnail");
                                     postthumbimage = postthumb.getString("url");
 
                                 }
@@ -798,13 +798,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     if (postsobj2.has("thumbnail_images")) {
                         if (postsobj2.get("thumbnail_images") instanceof JSONObject) {
                             try {
-                                JSONObject bannerpost2 = postsobj2.getJSONObject("thumbnail_images");
+                                JSONObject thumbnailImages = postsobj2.getJSONObject("thumbnail_images");
 
-                                if (bannerpost2.has("post-thumb-2")) {
-                                    JSONObject postthumb = bannerpost2.getJSONObject("post-thumb-2");
+                                if (thumbnailImages.has("post-thumb-2")) {
+                                    JSONObject postthumb = thumbnailImages.getJSONObject("post-thumb-2");
                                     postthumbimage2 = postthumb.getString("url");
                                 } else {
-                                    JSONObject postthumb = bannerpost2.getJSONObject("thumbnail");
+                                    JSONObject postthumb = thumbnailImages.getJSONObject("thumbnail");
                                     postthumbimage2 = postthumb.getString("url");
 
                                 }
@@ -1032,13 +1032,13 @@ try {
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
                                     try {
-                                        JSONObject bannerpost2 = postsobj.getJSONObject("thumbnail_images");
+                                        JSONObject thumbnailImages = postsobj.getJSONObject("thumbnail_images");
                                         {
-                                            if (bannerpost2.has("post-thumb-2")) {
-                                                JSONObject postthumb = bannerpost2.getJSONObject("post-thumb-2");
+                                            if (thumbnailImages.has("post-thumb-2")) {
+                                                JSONObject postthumb = thumbnailImages.getJSONObject("post-thumb-2");
                                                 postthumbimagee = postthumb.getString("url");
                                             } else {
-                                                JSONObject postthumb = bannerpost2.getJSONObject("thumbnail");
+                                                JSONObject postthumb = thumbnailImages.getJSONObject("thumbnail");
                                                 postthumbimagee = postthumb.getString("url");
 
                                             }
@@ -1131,13 +1131,13 @@ try {
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
                                     try {
-                                        JSONObject bannerpost2 = postsobj.getJSONObject("thumbnail_images");
+                                        JSONObject thumbnailImages = postsobj.getJSONObject("thumbnail_images");
                                         {
-                                            if (bannerpost2.has("post-thumb-2")) {
-                                                JSONObject postthumbnail = bannerpost2.getJSONObject("post-thumb-2");
+                                            if (thumbnailImages.has("post-thumb-2")) {
+                                                JSONObject postthumbnail = thumbnailImages.getJSONObject("post-thumb-2");
                                                 postthumb = postthumbnail.getString("url");
                                             } else {
-                                                JSONObject postthumbnail = bannerpost2.getJSONObject("thumbnail");
+                                                JSONObject postthumbnail = thumbnailImages.getJSONObject("thumbnail");
                                                 postthumb = postthumbnail.getString("url");
                                             }
                                         }
@@ -1217,13 +1217,13 @@ try {
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
                                     try {
-                                        JSONObject bannerpost2 = postsobj.getJSONObject("thumbnail_images");
+                                        JSONObject thumbnailImages = postsobj.getJSONObject("thumbnail_images");
                                         {
-                                            if (bannerpost2.has("post-thumb-2")) {
-                                                JSONObject postthumbnail = bannerpost2.getJSONObject("post-thumb-2");
+                                            if (thumbnailImages.has("post-thumb-2")) {
+                                                JSONObject postthumbnail = thumbnailImages.getJSONObject("post-thumb-2");
                                                 postthumb = postthumbnail.getString("url");
                                             } else {
-                                                JSONObject postthumbnail = bannerpost2.getJSONObject("thumbnail");
+                                                JSONObject postthumbnail = thumbnailImages.getJSONObject("thumbnail");
                                                 postthumb = postthumbnail.getString("url");
                                             }
                                         }
@@ -1306,13 +1306,13 @@ try {
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
                                     try {
-                                        JSONObject bannerpost2 = postsobj.getJSONObject("thumbnail_images");
+                                        JSONObject thumbnailImages = postsobj.getJSONObject("thumbnail_images");
                                         {
-                                            if (bannerpost2.has("post-thumb-2")) {
-                                                JSONObject postthumbnail2 = bannerpost2.getJSONObject("post-thumb-2");
+                                            if (thumbnailImages.has("post-thumb-2")) {
+                                                JSONObject postthumbnail2 = thumbnailImages.getJSONObject("post-thumb-2");
                                                 postthumbnail = postthumbnail2.getString("url");
                                             } else {
-                                                JSONObject postthumbnail2 = bannerpost2.getJSONObject("thumbnail");
+                                                JSONObject postthumbnail2 = thumbnailImages.getJSONObject("thumbnail");
                                                 postthumbnail = postthumbnail2.getString("url");
                                             }
                                         }
@@ -1394,13 +1394,13 @@ try {
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
                                     try {
-                                        JSONObject bannerpost2 = postsobj.getJSONObject("thumbnail_images");
+                                        JSONObject thumbnailImages = postsobj.getJSONObject("thumbnail_images");
                                         {
-                                            if (bannerpost2.has("post-thumb-2")) {
-                                                JSONObject postthumbnail2 = bannerpost2.getJSONObject("post-thumb-2");
+                                            if (thumbnailImages.has("post-thumb-2")) {
+                                                JSONObject postthumbnail2 = thumbnailImages.getJSONObject("post-thumb-2");
                                                 postthumbnail = postthumbnail2.getString("url");
                                             } else {
-                                                JSONObject postthumbnail2 = bannerpost2.getJSONObject("thumbnail");
+                                                JSONObject postthumbnail2 = thumbnailImages.getJSONObject("thumbnail");
                                                 postthumbnail = postthumbnail2.getString("url");
                                             }
                                         }
@@ -1484,13 +1484,13 @@ try {
                             if (postsobj.has("thumbnail_images")) {
                                 if (postsobj.get("thumbnail_images") instanceof JSONObject) {
                                     try {
-                                        JSONObject bannerpost2 = postsobj.getJSONObject("thumbnail_images");
+                                        JSONObject thumbnailImages = postsobj.getJSONObject("thumbnail_images");
                                         {
-                                            if (bannerpost2.has("post-thumb-2")) {
-                                                JSONObject postthumbnail2 = bannerpost2.getJSONObject("post-thumb-2");
+                                            if (thumbnailImages.has("post-thumb-2")) {
+                                                JSONObject postthumbnail2 = thumbnailImages.getJSONObject("post-thumb-2");
                                                 postthumbnail = postthumbnail2.getString("url");
                                             } else {
-                                                JSONObject postthumbnail2 = bannerpost2.getJSONObject("thumbnail");
+                                                JSONObject postthumbnail2 = thumbnailImages.getJSONObject("thumbnail");
                                                 postthumbnail = postthumbnail2.getString("url");
                                             }
                                         }
