@@ -227,7 +227,7 @@ public class Cyprus_Main extends AppCompatActivity
                             // index l therefore matches parent index l, which the scroll logic in
                             // the header click relies on.
                             for (int i = 0; i < parent.size(); i++) {
-                                Main_Category cate_obj = (Main_Category) parent.get(i);
+                                Main_Category cate_obj = parent.get(i);
                                 header_name = cate_obj.getTittle();
                                 Log.d("SINGLEMAIN", "" + cate_obj.getId());
 
@@ -322,7 +322,7 @@ public class Cyprus_Main extends AppCompatActivity
             this.parent.add(cate_obj3);
             Log.d("MAINLENGTH", "" + this.parent.size());
             for (int i = 0; i < parent.size(); i++) {
-                Main_Category cate_obj = (Main_Category) this.parent.get(i);
+                Main_Category cate_obj = this.parent.get(i);
                 header_name = cate_obj.getTittle();
                 Log.d("SINGLEMAIN", "" + cate_obj.getId());
 
@@ -663,7 +663,7 @@ public class Cyprus_Main extends AppCompatActivity
                             // the last one wins. If none match, id and object stay empty and
                             // nothing opens, as for the blank spacer header.
                             for (int l = 0; l < parent.size(); l++) {
-                                Main_Category cate_obj = (Main_Category) parent.get(l);
+                                Main_Category cate_obj = parent.get(l);
                                 if (title.equalsIgnoreCase(cate_obj.getTittle())) {
                                     id = String.valueOf(cate_obj.getId());
                                     page_object = cate_obj.getObject();
@@ -704,7 +704,7 @@ public class Cyprus_Main extends AppCompatActivity
                             // Finds this header's index in parent, which equals its section index.
                             // If several titles match, the last one wins.
                             for (int l = 0; l < parent.size(); l++) {
-                                Main_Category cate_obj = (Main_Category) parent.get(l);
+                                Main_Category cate_obj = parent.get(l);
                                 if (title.equalsIgnoreCase(cate_obj.getTittle())) {
                                     Log.d("scrollposition", "" + l);
                                     catscrollpos = l;
