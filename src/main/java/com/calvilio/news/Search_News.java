@@ -296,7 +296,7 @@ public class Search_News extends AppCompatActivity {
                             for (int idx = 0; idx < postArray.length(); idx++) {
                                 Posts post = new Posts();
                                 JSONObject postObj = postArray.getJSONObject(idx);
-                                Integer postId = (Integer) postObj.getInt("id");
+                                Integer postId = postObj.getInt("id");
                                 String postTitle = postObj.getString("title");
                                 String postDate = postObj.getString("date");
                                 String thumbnailUrl = "";
@@ -323,7 +323,7 @@ public class Search_News extends AppCompatActivity {
                                 // Categories are sorted by ascending id, so this takes the one
                                 // with the highest id. An empty categories array gives null here
                                 // and the post is still listed.
-                                JSONObject catObj = (JSONObject) cat_sorted.optJSONObject(catarray.length()-1);
+                                JSONObject catObj = cat_sorted.optJSONObject(catarray.length()-1);
                                 // These fields are overwritten for each post, so after the loop
                                 // they hold the last post's values.
                                 primary_catid = postObj.getInt("primary_categoryid");
