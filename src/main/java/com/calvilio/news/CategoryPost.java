@@ -276,27 +276,27 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                     String status = jobj.getString("status");
                     if (status.equals("ok")) {
                         ressponse =  jobj.toString();
-                        JSONArray projects = jobj.getJSONArray("posts");
-                        for (int i = 0; i < projects.length(); i++) {
-                            JSONObject p1 = projects.getJSONObject(i);
+                        JSONArray posts = jobj.getJSONArray("posts");
+                        for (int i = 0; i < posts.length(); i++) {
+                            JSONObject post = posts.getJSONObject(i);
                             // This needs postArray from a successful first load; while it is null
                             // the put throws into the catch. New posts are appended to the same
                             // array object the rows and the banner click use, so the detail screen
                             // can swipe through every loaded page.
-                            postArray.put(p1);
+                            postArray.put(post);
                         }
                         // A short page means there are no more posts. A page of exactly 20 keeps
                         // the button, even if the next page turns out to be empty.
-                        if(projects.length()<20){
+                        if(posts.length()<20){
                             load_btn.setVisibility(View.GONE);
                         }
                         else{
                             load_btn.setVisibility(View.VISIBLE);
                         }
-                        for (int i = 0; i < projects.length(); i++) {
+                        for (int i = 0; i < posts.length(); i++) {
 
                             Posts rowItems = new Posts();
-                            JSONObject newsObject = projects.getJSONObject(i);
+                            JSONObject newsObject = posts.getJSONObject(i);
                             Integer id = newsObject.getInt("id");
                             String header = newsObject.getString("title");
                             final String date_time = newsObject.getString("date");
@@ -511,16 +511,16 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                         }
                         Log.d("ARRAYLENGTH",postArray.length()+"");
                         // The first post is shown in the banner unless the compact layout hides it
-                        Integer i2;
+                        Integer startIndex;
                         if(layoutType.equals("COMPACT")) {
-                            i2 = 0;
+                            startIndex = 0;
                         } else{
-                            i2 = 1;
+                            startIndex = 1;
                         }
                         Log.d("ARRAYLENGTH",postArray.length()+"");
                         // Starting at 1 keeps the banner post out of the list; in compact mode no
                         // banner is shown, so post 0 is listed.
-                        for (Integer i = i2; i < postArray.length(); i++) {
+                        for (Integer i = startIndex; i < postArray.length(); i++) {
 
                             Posts rowItems = new Posts();
                             newsObject = postArray.getJSONObject(i);
@@ -613,24 +613,24 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
     // Relative time for posts from the last day, otherwise the date
     public String getfinaldate(String date_time) {
         String finaldate = "";
-        SimpleDateFormat dateFormat_in23 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        dateFormat_in23.setTimeZone(TimeZone.getTimeZone("GMT+3:00"));
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        inputFormat.setTimeZone(TimeZone.getTimeZone("GMT+3:00"));
         Date startDate1 = null;
         try {
             // Server dates are read as GMT+3. If parsing fails, startDate1 stays null and the
             // getTime call below throws to the caller.
-            startDate1 = dateFormat_in23.parse(date_time);
+            startDate1 = inputFormat.parse(date_time);
         } catch (ParseException e2) {
             e2.printStackTrace();
         }
         Date curtime = new Date();
-        long difference1 = curtime.getTime() - startDate1.getTime();
-        Integer days1 = (int) (difference1 / (1000 * 60 * 60 * 24));
+        long difference = curtime.getTime() - startDate1.getTime();
+        Integer days1 = (int) (difference / (1000 * 60 * 60 * 24));
         // The int products overflow once days1 reaches 25, but hours and minutes are only used
         // when days1 is 0. Example: a difference of 5,400,000 ms gives 0 days, 1 hour and 30
         // minutes, so the result is "1 hour ago".
-        Integer hours = (int) ((difference1 - (1000 * 60 * 60 * 24 * days1)) / (1000 * 60 * 60));
-        Integer min = (int) (difference1 - (1000 * 60 * 60 * 24 * days1) - (1000 * 60 * 60 * hours)) / (1000 * 60);
+        Integer hours = (int) ((difference - (1000 * 60 * 60 * 24 * days1)) / (1000 * 60 * 60));
+        Integer min = (int) (difference - (1000 * 60 * 60 * 24 * days1) - (1000 * 60 * 60 * hours)) / (1000 * 60);
         Log.d("log_tag", "Hours: " + hours + ", Mins: " + min);
         if (days1 == 0) {
             if(hours == 0){
@@ -653,8 +653,8 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         } else {
             // Older posts show only the date, formatted in the device's default time zone, for
             // example "05 Mar 2021".
-            SimpleDateFormat dateFormat23 = new SimpleDateFormat("dd MMM yyyy");
-            finaldate = dateFormat23.format(startDate1);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
+            finaldate = outputFormat.format(startDate1);
         }
         return finaldate;
     }
@@ -677,12 +677,12 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
 
         switch(id) {
             case R.id.action_edit:
-                Intent i2 = new Intent(getApplicationContext(), CategoryChooseActivity.class);
-                startActivity(i2);
+                Intent chooseIntent = new Intent(getApplicationContext(), CategoryChooseActivity.class);
+                startActivity(chooseIntent);
                 return true;
             case R.id.action_help:
-                Intent i3 = new Intent(getApplicationContext(), Settings_Help.class);
-                startActivity(i3);
+                Intent helpIntent = new Intent(getApplicationContext(), Settings_Help.class);
+                startActivity(helpIntent);
                 return true;
             case R.id.action_home:
                 // CLEAR_TOP returns to an existing dashboard and closes the activities above it.
@@ -691,20 +691,20 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
                 return true;
 
             case R.id.action_search:
-                Intent intent1 = new Intent(getApplicationContext(), Search_News.class);
-                startActivity(intent1);
+                Intent searchIntent = new Intent(getApplicationContext(), Search_News.class);
+                startActivity(searchIntent);
                 return true;
             case R.id.action_settings:
-                Intent intent2 = new Intent(getApplicationContext(),SettingsPage.class);
-                startActivity(intent2);
+                Intent settingsIntent = new Intent(getApplicationContext(),SettingsPage.class);
+                startActivity(settingsIntent);
                 return true;
             case R.id.action_showbookmark:
-                Intent i5 = new Intent(getApplicationContext(), BookMarksActivity.class);
-                startActivity(i5);
+                Intent bookmarksIntent = new Intent(getApplicationContext(), BookMarksActivity.class);
+                startActivity(bookmarksIntent);
                 return true;
             case R.id.action_weathertext:
-                Intent i6 = new Intent(getApplicationContext(), Weather.class);
-                startActivity(i6);
+                Intent weatherIntent = new Intent(getApplicationContext(), Weather.class);
+                startActivity(weatherIntent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
