@@ -206,22 +206,22 @@ public class Cyprus_Main extends AppCompatActivity
                             }
                             // Two fixed headers are always appended after the server's entries.
                             // Their id of 0 means they never get children.
-                            Main_Category cate_obj2 = new Main_Category();
-                            cate_obj2.setTittle("Careers Express");
-                            cate_obj2.setObject("");
-                            cate_obj2.setId(0);
-                            cate_obj2.setParent(0);
-                            cate_obj2.setPageurl("");
-                            parent.add(cate_obj2);
+                            Main_Category careers_header = new Main_Category();
+                            careers_header.setTittle("Careers Express");
+                            careers_header.setObject("");
+                            careers_header.setId(0);
+                            careers_header.setParent(0);
+                            careers_header.setPageurl("");
+                            parent.add(careers_header);
 
                             // This entry has an empty title, so its arrow is hidden when bound.
-                            Main_Category cate_obj3 = new Main_Category();
-                            cate_obj3.setTittle("");
-                            cate_obj3.setObject("");
-                            cate_obj3.setId(0);
-                            cate_obj3.setParent(0);
-                            cate_obj3.setPageurl("");
-                            parent.add(cate_obj3);
+                            Main_Category blank_header = new Main_Category();
+                            blank_header.setTittle("");
+                            blank_header.setObject("");
+                            blank_header.setId(0);
+                            blank_header.setParent(0);
+                            blank_header.setPageurl("");
+                            parent.add(blank_header);
                             Log.d("MAINLENGTH", "" + parent.size());
                             // One section is added per parent entry, in the same order. Section
                             // index l therefore matches parent index l, which the scroll logic in
@@ -234,7 +234,7 @@ public class Cyprus_Main extends AppCompatActivity
                                 JSONArray jsonArray = jsonObject.getJSONArray("menus1");
                                 // Create some data to populate the RecyclerView
 
-                                List<Main_Category> list1 = new ArrayList<>();
+                                List<Main_Category> children = new ArrayList<>();
                                 for (int j = 0; j < jsonArray.length(); j++) {
                                     JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                                     if ((jsonObject1.getString("object").equals("category")) || jsonObject1.getString("object").equals("page") || jsonObject1.getString("object").equals("custom")) {
@@ -251,13 +251,13 @@ public class Cyprus_Main extends AppCompatActivity
                                                 main_category.setId(chiId);
                                                 main_category.setObject(jsonObject1.getString("object"));
                                                 main_category.setPageurl(jsonObject1.getString("url"));
-                                                list1.add(main_category);
+                                                children.add(main_category);
 
                                             }
                                         }
                                     }
                                 }
-                                sectionAdapter.addSection(new ExpandableContactsSection(header_name, list1));
+                                sectionAdapter.addSection(new ExpandableContactsSection(header_name, children));
                                 sectionAdapter.notifyDataSetChanged();
                             }
                         } catch (Exception e) {
@@ -305,21 +305,21 @@ public class Cyprus_Main extends AppCompatActivity
                     }
                 }
             }
-            Main_Category cate_obj2 = new Main_Category();
-            cate_obj2.setTittle("Careers Express");
-            cate_obj2.setObject("");
-            cate_obj2.setId(0);
-            cate_obj2.setParent(0);
-            cate_obj2.setPageurl("");
-            this.parent.add(cate_obj2);
+            Main_Category careers_header = new Main_Category();
+            careers_header.setTittle("Careers Express");
+            careers_header.setObject("");
+            careers_header.setId(0);
+            careers_header.setParent(0);
+            careers_header.setPageurl("");
+            this.parent.add(careers_header);
 
-            Main_Category cate_obj3 = new Main_Category();
-            cate_obj3.setTittle("");
-            cate_obj3.setObject("");
-            cate_obj3.setId(0);
-            cate_obj3.setParent(0);
-            cate_obj3.setPageurl("");
-            this.parent.add(cate_obj3);
+            Main_Category blank_header = new Main_Category();
+            blank_header.setTittle("");
+            blank_header.setObject("");
+            blank_header.setId(0);
+            blank_header.setParent(0);
+            blank_header.setPageurl("");
+            this.parent.add(blank_header);
             Log.d("MAINLENGTH", "" + this.parent.size());
             for (int i = 0; i < parent.size(); i++) {
                 Main_Category cate_obj = this.parent.get(i);
@@ -329,7 +329,7 @@ public class Cyprus_Main extends AppCompatActivity
                 JSONArray jsonArray = jsonObject.getJSONArray("menus1");
                 // Create some data to populate the RecyclerView
 
-                List<Main_Category> list1 = new ArrayList<>();
+                List<Main_Category> children = new ArrayList<>();
                 for (int j = 0; j < jsonArray.length(); j++) {
                     JSONObject jsonObject1 = jsonArray.getJSONObject(j);
                     if ((jsonObject1.getString("object").equals("category")) || jsonObject1.getString("object").equals("page") || jsonObject1.getString("object").equals("custom")) {
@@ -345,12 +345,12 @@ public class Cyprus_Main extends AppCompatActivity
                                 main_category.setId(chiId);
                                 main_category.setObject(jsonObject1.getString("object"));
                                 main_category.setPageurl(jsonObject1.getString("url"));
-                                list1.add(main_category);
+                                children.add(main_category);
                             }
                         }
                     }
                 }
-                sectionAdapter.addSection(new Cyprus_Main.ExpandableContactsSection(header_name, list1));
+                sectionAdapter.addSection(new Cyprus_Main.ExpandableContactsSection(header_name, children));
                 sectionAdapter.notifyDataSetChanged();
             }
 
@@ -471,8 +471,8 @@ public class Cyprus_Main extends AppCompatActivity
         switch (item.getItemId()) {
             // action_home, action_edit and action_search all open Search_News.
             case R.id.action_home:
-                Intent intent2 = new Intent(getApplicationContext(), Search_News.class);
-                startActivity(intent2);
+                Intent searchIntent = new Intent(getApplicationContext(), Search_News.class);
+                startActivity(searchIntent);
                 return true;
 
             case R.id.action_edit:
@@ -569,15 +569,15 @@ public class Cyprus_Main extends AppCompatActivity
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, final int position) {
             final ExpandableContactsSection.ItemViewHolder itemHolder = (ExpandableContactsSection.ItemViewHolder) holder;
-            final Main_Category name = list.get(position);
+            final Main_Category category = list.get(position);
             // Titles may contain HTML entities, so they are rendered through Html.fromHtml.
-            Spanned name1 = Html.fromHtml(name.getTittle());
-            itemHolder.tvItem.setText(name1);
+            Spanned titleText = Html.fromHtml(category.getTittle());
+            itemHolder.tvItem.setText(titleText);
             itemHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String object = name.getObject().toString();
-                    Log.d("CLICKED CAT", name.getTittle().toString());
+                    String object = category.getObject().toString();
+                    Log.d("CLICKED CAT", category.getTittle().toString());
                     Log.d("CLICKED CATOBJ", object);
                     // Only the three object types kept during parsing reach here. Any other value
                     // does nothing on click.
@@ -585,28 +585,28 @@ public class Cyprus_Main extends AppCompatActivity
                         case "category":
                             Intent intent = new Intent(Cyprus_Main.this, CategoryPost.class);
                             Bundle b = new Bundle();
-                            b.putString("TITLE", name.getTittle());
-                            b.putString("ID", String.valueOf(name.getId()));
+                            b.putString("TITLE", category.getTittle());
+                            b.putString("ID", String.valueOf(category.getId()));
                             intent.putExtras(b);
                             startActivity(intent);
                             overridePendingTransition(R.anim.enter, R.anim.exit);
                             break;
                         case "page":
-                            Intent i = new Intent(getApplicationContext(), CommonWebView_Activity.class);
+                            Intent pageIntent = new Intent(getApplicationContext(), CommonWebView_Activity.class);
                             Bundle b1 = new Bundle();
-                            b1.putString("NAME", name.getTittle());
-                            b1.putString("URL", name.getPageurl());
-                            i.putExtras(b1);
-                            startActivity(i);
+                            b1.putString("NAME", category.getTittle());
+                            b1.putString("URL", category.getPageurl());
+                            pageIntent.putExtras(b1);
+                            startActivity(pageIntent);
                             overridePendingTransition(R.anim.enter, R.anim.exit);
                             break;
                         case "custom":
-                            Intent t = new Intent(getApplicationContext(), CommonWebView_Activity.class);
+                            Intent customIntent = new Intent(getApplicationContext(), CommonWebView_Activity.class);
                             Bundle b2 = new Bundle();
-                            b2.putString("NAME", name.getTittle());
-                            b2.putString("URL", name.getPageurl());
-                            t.putExtras(b2);
-                            startActivity(t);
+                            b2.putString("NAME", category.getTittle());
+                            b2.putString("URL", category.getPageurl());
+                            customIntent.putExtras(b2);
+                            startActivity(customIntent);
                             overridePendingTransition(R.anim.enter, R.anim.exit);
                             break;
                     }
@@ -623,8 +623,8 @@ public class Cyprus_Main extends AppCompatActivity
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             final ExpandableContactsSection.HeaderViewHolder headerHolder = (ExpandableContactsSection.HeaderViewHolder) holder;
-            Spanned name1 = Html.fromHtml(title);
-            headerHolder.tvTitle.setText(name1);
+            Spanned titleText = Html.fromHtml(title);
+            headerHolder.tvTitle.setText(titleText);
             // Childless headers and the blank header never show an arrow.
             if (list.size() == 0) {
                 headerHolder.imgArrow.setVisibility(View.GONE);
@@ -680,20 +680,20 @@ public class Cyprus_Main extends AppCompatActivity
                                 startActivity(intent);
                                 overridePendingTransition(R.anim.enter, R.anim.exit);
                             } else if (page_object.equals("page")) {
-                                Intent i = new Intent(getApplicationContext(), CommonWebView_Activity.class);
+                                Intent pageIntent = new Intent(getApplicationContext(), CommonWebView_Activity.class);
                                 Bundle b = new Bundle();
                                 b.putString("NAME", title);
                                 b.putString("URL", page_url);
-                                i.putExtras(b);
-                                startActivity(i);
+                                pageIntent.putExtras(b);
+                                startActivity(pageIntent);
                                 overridePendingTransition(R.anim.enter, R.anim.exit);
                             } else if (page_object.equals("custom")) {
-                                Intent t = new Intent(getApplicationContext(), CommonWebView_Activity.class);
+                                Intent customIntent = new Intent(getApplicationContext(), CommonWebView_Activity.class);
                                 Bundle b = new Bundle();
                                 b.putString("NAME", title);
                                 b.putString("URL", page_url);
-                                t.putExtras(b);
-                                startActivity(t);
+                                customIntent.putExtras(b);
+                                startActivity(customIntent);
                                 overridePendingTransition(R.anim.enter, R.anim.exit);
                             }
 
