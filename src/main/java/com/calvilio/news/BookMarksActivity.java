@@ -118,8 +118,8 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
         // replacing it.
         mAdapter = new PostAdapter(postList, getApplicationContext(),"Saved Posts");
 
-        RecyclerView.LayoutManager mLayoutManager1 = new LinearLayoutManager(getApplicationContext());
-        post_recycler.setLayoutManager(mLayoutManager1);
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
+        post_recycler.setLayoutManager(mLayoutManager);
         post_recycler.setItemAnimator(new DefaultItemAnimator());
         post_recycler.setAdapter(mAdapter);
 
@@ -209,10 +209,10 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
 
                 while (iterator.hasNext()) {
 
-                    String val = iterator.next();
+                    String key = iterator.next();
                     try {
 
-                        String saved_post = Mainobject.getString(val);
+                        String saved_post = Mainobject.getString(key);
                         JSONObject saved_post_obj = new JSONObject(saved_post);
 
 
@@ -271,11 +271,11 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
 
             if (b_ojb.has("thumbnail_images") && b_ojb.get("thumbnail_images") instanceof JSONObject) {
                 try {
-                    JSONObject obj = b_ojb.getJSONObject("thumbnail_images");
-                    JSONObject obj1 = obj.getJSONObject("post-thumb-2");
-                    b_image_url = obj1.getString("url");
-                    Integer b_websiteWidth = obj1.getInt("width");
-                    Integer b_websiteHeight = obj1.getInt("height");
+                    JSONObject thumbnailImages = b_ojb.getJSONObject("thumbnail_images");
+                    JSONObject thumbnail = thumbnailImages.getJSONObject("post-thumb-2");
+                    b_image_url = thumbnail.getString("url");
+                    Integer b_websiteWidth = thumbnail.getInt("width");
+                    Integer b_websiteHeight = thumbnail.getInt("height");
                     double aspectratio = Double.parseDouble(String.valueOf(b_websiteHeight)) / Double.parseDouble(String.valueOf(b_websiteWidth));
 
                     // The int cast truncates the ratio. For example, 400 high by 600 wide gives
@@ -301,17 +301,17 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
                     e.printStackTrace();
                 }
             }
-            JSONArray barticleArray = b_ojb.getJSONArray("categories");
+            JSONArray b_categoryArray = b_ojb.getJSONArray("categories");
 
             StringBuilder b_category = new StringBuilder("");
 
-            if (barticleArray.length() != 0) {
-                for (int j = 0; j < barticleArray.length(); j++) {
-                    String cat = barticleArray.getJSONObject(j).getString("title");
+            if (b_categoryArray.length() != 0) {
+                for (int j = 0; j < b_categoryArray.length(); j++) {
+                    String cat = b_categoryArray.getJSONObject(j).getString("title");
                     // Only the &amp; entity is unescaped. Categories are joined with a bare comma.
                     String newcat = cat.replace("&amp;", "&");
                     b_category.append("" + newcat);
-                    if (j != barticleArray.length() - 1) {
+                    if (j != b_categoryArray.length() - 1) {
 
                         b_category.append(",");
                     }
@@ -344,9 +344,9 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
                 String imageUrl = "";
                 if (ojb.has("thumbnail_images") && ojb.get("thumbnail_images") instanceof JSONObject) {
                     try {
-                        JSONObject obj = ojb.getJSONObject("thumbnail_images");
-                        JSONObject obj1 = obj.getJSONObject("post-thumb-3");
-                        imageUrl = obj1.getString("url");
+                        JSONObject thumbnailImages = ojb.getJSONObject("thumbnail_images");
+                        JSONObject thumbnail = thumbnailImages.getJSONObject("post-thumb-3");
+                        imageUrl = thumbnail.getString("url");
 
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -354,21 +354,21 @@ public class BookMarksActivity extends Cyprus_Main implements SwipeRefreshLayout
                 }
 
                 //get categoy JSONOBject from the post JSONObject
-                JSONArray articleArray = ojb.getJSONArray("categories");
-                JSONArray dummyarray = getsortedArray(articleArray);
+                JSONArray categoryArray = ojb.getJSONArray("categories");
+                JSONArray sortedCategories = getsortedArray(categoryArray);
                 // Sorting is ascending by id, so this picks the category with the highest id. A
                 // post with no categories gets null here instead of ending the parse.
-                JSONObject cat_object = dummyarray.optJSONObject(articleArray.length() - 1);
+                JSONObject cat_object = sortedCategories.optJSONObject(categoryArray.length() - 1);
 
 
                 StringBuilder category = new StringBuilder("");
 
-                if (articleArray.length() != 0) {
-                    for (int j = 0; j < articleArray.length(); j++) {
-                        String cat = articleArray.getJSONObject(j).getString("title");
+                if (categoryArray.length() != 0) {
+                    for (int j = 0; j < categoryArray.length(); j++) {
+                        String cat = categoryArray.getJSONObject(j).getString("title");
                         String newcat = cat.replace("&amp;", "&");
                         category.append("" + newcat);
-                        if (j != articleArray.length() - 1) {
+                        if (j != categoryArray.length() - 1) {
 
                             category.append(",");
                         }
