@@ -155,7 +155,7 @@ public class Search_News extends AppCompatActivity {
                     InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                getCategoryPost(search_item);
+                getSearchResults(search_item);
                 return true;
 
             }});
@@ -221,7 +221,7 @@ public class Search_News extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String search_item = toolbarSearchView.getText().toString();
-                getCategoryPost(search_item);
+                getSearchResults(search_item);
             }
         });
 
@@ -230,7 +230,7 @@ public class Search_News extends AppCompatActivity {
 
 
 
-    private void getCategoryPost(String search_item)
+    private void getSearchResults(String search_item)
     {
         final ProgressDialog progress;
 
