@@ -249,7 +249,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 }
                 // An empty posts array throws here, so the catch below stops the spinner and
                 // shows the emptied list.
-                JSONObject firstPost = (JSONObject) postArray.getJSONObject(0);
+                JSONObject firstPost = postArray.getJSONObject(0);
                 Integer id = firstPost.getInt("id");
                 String title = firstPost.getString("title");
                 String _date = firstPost.getString("date");
@@ -348,7 +348,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 // compact has no banner and starts at 0.
                 for (int index = initial; index < postArray.length(); index++) {
                     Posts newscatid = new Posts();
-                    JSONObject singlePost = (JSONObject) postArray.getJSONObject(index);
+                    JSONObject singlePost = postArray.getJSONObject(index);
                     Integer idpost = singlePost.getInt("id");
                     String titlepost = singlePost.getString("title");
                     String _datepost = singlePost.getString("date");
