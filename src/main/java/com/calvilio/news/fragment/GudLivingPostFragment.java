@@ -111,9 +111,9 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 if(postArray!=null) {
                     // The detail screen reads the whole list from the "ARRAY" preference; POSITION
                     // 0 is the first post, the one the banner shows.
-                    SharedPreferences.Editor editor1 = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).edit();
-                    editor1.putString("ARRAY", postArray.toString());
-                    editor1.commit();
+                    SharedPreferences.Editor editor = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).edit();
+                    editor.putString("ARRAY", postArray.toString());
+                    editor.commit();
                     Intent intentMain = new Intent(getActivity(), SwipeNewsDetailActivity.class);
                     Bundle b = new Bundle();
                     b.putString("POSITION", String.valueOf(0));
@@ -254,8 +254,8 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 String title = firstPost.getString("title");
                 String _date = firstPost.getString("date");
                 //get time difference for new and old
-                String time12 = getfinaldate(_date);
-                bantime_txt.setText(time12);
+                String timeAgo = getfinaldate(_date);
+                bantime_txt.setText(timeAgo);
                 banner_id = String.valueOf(id);
                 // thumbnail_images is used only when it is an object. A missing "full" size leaves
                 // the placeholder in the banner.
@@ -296,7 +296,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 JSONArray sortedArray = getsortedArray(categories);
                 // After the ascending sort the last element is the category with the highest id,
                 // or null when the categories array is empty.
-                JSONObject firstCategory = sortedArray.optJSONObject(categories.length() - 1);
+                JSONObject highestIdCategory = sortedArray.optJSONObject(categories.length() - 1);
                 //get categories
                  singlegetcat1 = firstPost.getString("primary_category");
                 singlegetcatId = firstPost.getInt("primary_categoryid");
@@ -347,7 +347,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 // In the full layout the first post is in the banner, so rows start at index 1;
                 // compact has no banner and starts at 0.
                 for (int index = initial; index < postArray.length(); index++) {
-                    Posts newscatid = new Posts();
+                    Posts post = new Posts();
                     JSONObject singlePost = postArray.getJSONObject(index);
                     Integer idpost = singlePost.getInt("id");
                     String titlepost = singlePost.getString("title");
@@ -371,7 +371,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                     JSONArray categories_posts = singlePost.getJSONArray("categories");
                     JSONArray sortedArray1 = getsortedArray(categories_posts);
                     // null when the post has no categories; the row shows its primary category.
-                    JSONObject firstCategory1 = sortedArray1.optJSONObject(categories_posts.length() - 1);
+                    JSONObject postHighestIdCategory = sortedArray1.optJSONObject(categories_posts.length() - 1);
                     StringBuilder stringBuilderpost = new StringBuilder();
                     if (categories_posts.length() != 0) {
                         for (int j = 0; j < categories_posts.length(); j++) {
@@ -385,19 +385,19 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                         }
                     }
                     Integer category_id = singlePost.getInt("primary_categoryid");
-                    String title1she = singlePost.getString("primary_category");
-                    newscatid.setId(idpost);
-                    newscatid.setHeader(titlepost);
-                    newscatid.setThumbimage(thumbpostimage);
-                    newscatid.setTime(getfinaldate(_datepost));
+                    String category_name = singlePost.getString("primary_category");
+                    post.setId(idpost);
+                    post.setHeader(titlepost);
+                    post.setThumbimage(thumbpostimage);
+                    post.setTime(getfinaldate(_datepost));
                     // Every row carries the whole posts array so the detail screen can swipe
                     // through all of them.
-                    newscatid.setNewsarray(postArray);
-                    newscatid.setCatObject(firstCategory1);
-                    newscatid.setPostObject(singlePost);
-                    newscatid.setCatid(category_id);
-                    newscatid.setCategory(title1she);
-                    postList.add(newscatid);
+                    post.setNewsarray(postArray);
+                    post.setCatObject(postHighestIdCategory);
+                    post.setPostObject(singlePost);
+                    post.setCatid(category_id);
+                    post.setCategory(category_name);
+                    postList.add(post);
                 }
                 mAdapter.notifyDataSetChanged();
                 // Set only after an "ok" response has been fully parsed; a failed or non-ok parse
@@ -409,12 +409,12 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
                 mAdapter.notifyDataSetChanged();
                 _refresh.setRefreshing(false);
             }
-        } catch (Exception exhnews) {
+        } catch (Exception e) {
             // The list may have been cleared or partly filled before the failure.
             mAdapter.notifyDataSetChanged();
             _refresh.setRefreshing(false);
-            exhnews.printStackTrace();
-            Log.d("Exceptionpopular", "" + exhnews.toString());
+            e.printStackTrace();
+            Log.d("Exceptionpopular", "" + e.toString());
 
         }
         // Reattached after every parse. It reads the fields at click time, so it always uses the
