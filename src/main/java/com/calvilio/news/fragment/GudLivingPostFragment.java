@@ -448,15 +448,15 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
      * Turns a "yyyy-MM-dd HH:mm:ss" post date into "just now", "N minute(s) ago", "N hour(s) ago"
      * or a date string.
      */
-    public String getfinaldate(String strDate1) {
+    public String getfinaldate(String dateString) {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
         // Post dates are read as GMT+3 wall-clock time before being compared with the device
         // clock.
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT+3:00"));
-        Date strDate = null;
+        Date postDate = null;
         try {
-            strDate = dateFormat.parse(strDate1);
+            postDate = dateFormat.parse(dateString);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -464,7 +464,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
         Date d = new Date();
         // Worked example: a diff of 5,400,000 ms gives days 0, hrs 1, mins 30, shown as "1 hour
         // ago".
-        long diff = d.getTime() - strDate.getTime();
+        long diff = d.getTime() - postDate.getTime();
         int days = (int) (diff / 86400000);
         diff -= 86400000 * days;
         int hrs = (int) (diff / 3600000);
@@ -510,7 +510,7 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
             // Day, short month name and four-digit year, formatted in the device's default time
             // zone.
             SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-            String reportDate = sdf.format(strDate);
+            String reportDate = sdf.format(postDate);
             return reportDate;
         }
     }
