@@ -479,29 +479,24 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
             if(hrs==0)
             {
                 if(mins==0) {
-                    String s="just now";
-                    return s;
+                    return "just now";
                 }
                 else if(mins==1)
                 {
-                    String s=""+mins+" minute ago";
-                    return s;
+                    return ""+mins+" minute ago";
                 }
                 else {
-                    String s = "" + mins + " minutes ago";
-                    return s;
+                    return "" + mins + " minutes ago";
                 }
 
             }
             else if(hrs==1)
             {
-                String s=""+hrs+" hour ago";
-                return s;
+                return ""+hrs+" hour ago";
             }
             else
             {
-                String s=""+hrs+" hours ago";
-                return s;
+                return ""+hrs+" hours ago";
             }
 
         }
