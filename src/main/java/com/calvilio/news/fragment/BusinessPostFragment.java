@@ -222,8 +222,8 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
     private void getParsedView(String response) {
         try {
                 JSONObject jsonObject = new JSONObject(response);
-                String status1 = jsonObject.getString("status");
-                if (status1.equals("ok")) {
+                String status = jsonObject.getString("status");
+                if (status.equals("ok")) {
                     jsonObject.toString();
                     postArray = jsonObject.getJSONArray("posts");
                     // An empty array shows the empty-state text. The getJSONObject(0) below then
@@ -237,9 +237,9 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                     JSONObject jsonObject1 = postArray.getJSONObject(0);
                     Integer getpostId = jsonObject1.getInt("id");
                     String getMainTitle = jsonObject1.getString("title");
-                    String getmainContent = jsonObject1.getString("date");
+                    String getMainDate = jsonObject1.getString("date");
 
-                    bantime_txt.setText(getfinaldate(getmainContent));
+                    bantime_txt.setText(getfinaldate(getMainDate));
                     banner_id=String.valueOf(getpostId);
                     // thumbnail_images may be missing or not an object. Only then is the full-size
                     // image loaded.
@@ -274,8 +274,8 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                     if (catArray.length() != 0) {
                         for (int j = 0; j < catArray.length(); j++) {
                             JSONObject jo = catArray.getJSONObject(j);
-                            String abc = jo.getString("title");
-                            String finalTitle = abc.replace("&amp;", "&");
+                            String catTitle = jo.getString("title");
+                            String finalTitle = catTitle.replace("&amp;", "&");
                             builder.append("" + finalTitle);
                             if (j != catArray.length() - 1) {
                                 builder.append(",");
@@ -310,7 +310,7 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                         JSONObject object = postArray.getJSONObject(i);
                         Integer getpost_Id = object.getInt("id");
                         String getTitle = object.getString("title");
-                        String getContent = object.getString("date");
+                        String getDate = object.getString("date");
                         String getImage = "";
                         if (object.has("thumbnail_images") && object.get("thumbnail_images") instanceof JSONObject){
 
@@ -329,8 +329,8 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                         if (catArray1.length() != 0) {
                             for (int j = 0; j < catArray1.length(); j++) {
                                 JSONObject jo = catArray1.getJSONObject(j);
-                                String abc = jo.getString("title");
-                                String finalTitle1 = abc.replace("&amp;", "&");
+                                String catTitle = jo.getString("title");
+                                String finalTitle1 = catTitle.replace("&amp;", "&");
                                 builder1.append("" + finalTitle1);
                                 if (j != catArray1.length() - 1) {
                                     builder1.append(",");
@@ -342,7 +342,7 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                         posts.setId(getpost_Id);
                         posts.setHeader(getTitle);
                         posts.setThumbimage(getImage);
-                        posts.setTime(getfinaldate(getContent));
+                        posts.setTime(getfinaldate(getDate));
                         // Every item keeps a reference to the whole postArray, not just its own
                         // object.
                         posts.setNewsarray(postArray);
