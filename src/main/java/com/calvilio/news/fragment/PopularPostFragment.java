@@ -459,8 +459,8 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
         } else {
             // This formatter uses the device's default time zone and locale, unlike the GMT+3
             // parser above.
-            SimpleDateFormat obj = new SimpleDateFormat("dd MMM yyyy");
-            time = obj.format(date);
+            SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM yyyy");
+            time = displayFormat.format(date);
         }
 
         return time;
@@ -491,11 +491,11 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
         super.setMenuVisibility(visible);
         if (visible && !oncefetched) {
             SharedPreferences pref = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
-            String theme = pref.getString("BACKGROUND", "NORMAL");
+            String backgroundMode = pref.getString("BACKGROUND", "NORMAL");
             // With a non-"NORMAL" background setting, a cached response is shown without any
             // request, and the network is used only when nothing is cached. The "NORMAL" setting
             // always loads from the network.
-            if (!theme.equals("NORMAL")) {
+            if (!backgroundMode.equals("NORMAL")) {
                 String cachedresponse = pref.getString("POPCACHEDRESPONSE", "NULL");
                 if (cachedresponse.equals("NULL")) {
                     getLatestPost();
