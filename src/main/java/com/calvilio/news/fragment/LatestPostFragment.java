@@ -527,13 +527,13 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
         }, 1000);
     }
     private JSONArray getsortedArray(JSONArray catarray){
-        JSONArray catarray1=new JSONArray();
+        JSONArray sortedarray=new JSONArray();
         try {
-            List<JSONObject> jsonList2 = new ArrayList<JSONObject>();
+            List<JSONObject> jsonList = new ArrayList<JSONObject>();
             for (int j=0;j<catarray.length();j++){
-                jsonList2.add(catarray.getJSONObject(j));
+                jsonList.add(catarray.getJSONObject(j));
             }
-            Collections.sort( jsonList2, new Comparator<JSONObject>() {
+            Collections.sort( jsonList, new Comparator<JSONObject>() {
                 public int compare(JSONObject a, JSONObject b) {
                     Integer idA =0;
                     Integer  idB = 0;
@@ -547,9 +547,9 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
             });
 
             for (int k = 0; k <catarray.length() ; k++) {
-                catarray1.put(jsonList2.get(k));
+                sortedarray.put(jsonList.get(k));
             }
-            Log.d("CATARRAYSORTED",catarray1.toString());
+            Log.d("CATARRAYSORTED",sortedarray.toString());
         }
         catch (Exception e){
 
@@ -557,6 +557,6 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
 
         // If reading or sorting throws, nothing has been put yet, so the array comes back empty.
         // The caller's lookup of the last element then throws as well.
-        return catarray1;
+        return sortedarray;
     }
 }
