@@ -324,9 +324,9 @@ public class SettingsPage extends AppCompatActivity {
 
         // The listener is attached by now, so setChecked(true) here runs it: BACKGROUND is
         // rewritten and the alarm is re-armed with the stored frequency.
-        String check = getSharedPreferences("CYPRUS_MAIL",MODE_PRIVATE).getString("BACKGROUND", "NORMAL");
+        String backgroundMode = getSharedPreferences("CYPRUS_MAIL",MODE_PRIVATE).getString("BACKGROUND", "NORMAL");
 
-        if(!check.equals("NORMAL")){
+        if(!backgroundMode.equals("NORMAL")){
             background_checkBox.setChecked(true);
             String frequency = getSharedPreferences("CYPRUS_MAIL",MODE_PRIVATE).getString("FREQUENCY","");
             // FREQUENCY holds milliseconds as text: 3600000 = 1 h, 10800000 = 3 h, 21600000 = 6 h,
@@ -461,12 +461,12 @@ public class SettingsPage extends AppCompatActivity {
      * PendingIntent matches the one made when background sync is switched on, so the cancel also
      * stops an alarm set there.
      */
-    private void background_duration(String aLong){
+    private void background_duration(String interval){
 
         Intent i = new Intent(this, TimerBroadCast.class);
         PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(), 0, i, 0);
         ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(pi);
-        Long frequency = Long.valueOf(aLong);
+        Long frequency = Long.valueOf(interval);
         Log.d("timecheck1",""+frequency);
         // Application context versus activity context does not matter here: the PendingIntent is
         // matched by its intent and request code.
