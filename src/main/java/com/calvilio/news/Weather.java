@@ -62,10 +62,10 @@ public class Weather extends AppCompatActivity {
     Context mContext;
 
     /**
-     * main holds the "main" condition from the last reply. strDate and dayOfTheWeek are set once
-     * in onCreate, and dayOfTheWeek holds the clock time in "hh:mm a" form, such as 03:45 PM.
+     * main holds the "main" condition from the last reply. strDate and timeOfDay are set once
+     * in onCreate, and timeOfDay holds the clock time in "hh:mm a" form, such as 03:45 PM.
      */
-    String main,strDate,dayOfTheWeek;
+    String main,strDate,timeOfDay;
     RequestQueue requestQueue;
 
 
@@ -100,8 +100,8 @@ public class Weather extends AppCompatActivity {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
         strDate = sdf.format(calendar.getTime());
-        SimpleDateFormat date= new SimpleDateFormat("hh:mm a");
-        dayOfTheWeek= date.format(calendar.getTime());
+        SimpleDateFormat timeFormat= new SimpleDateFormat("hh:mm a");
+        timeOfDay= timeFormat.format(calendar.getTime());
 
 
         // Only the exact value "NO" skips the lookup. A missing key reads as "NOTSET" and the
@@ -282,7 +282,7 @@ public class Weather extends AppCompatActivity {
                             weather_wind.setText(speed+" m/s");
                             weather_humidity.setText(humidity+" %");
                             weather_time.setText(strDate);
-                            weather_day.setText(dayOfTheWeek);
+                            weather_day.setText(timeOfDay);
 
                         } catch (Exception e) {
                             Log.d("response_error", "" + e.toString());
