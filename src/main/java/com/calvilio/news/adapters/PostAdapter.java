@@ -221,7 +221,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                     Posts posts = list;
                     ImageView m_image = (ImageView) view.findViewById(R.id.post_img);
                     SharedPreferences sharedPreferences1 = context.getSharedPreferences(
-                            "CYPRUS_MAIL", 0);
+                            "CYPRUS_MAIL", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences1.edit();
                     // commit writes synchronously, so ARRAY is stored in CYPRUS_MAIL before the
                     // detail activity starts.
