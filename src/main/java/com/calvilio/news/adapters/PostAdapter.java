@@ -59,7 +59,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
 
     @Override
     public void onBindViewHolder(final PostAdapter.MyViewHolder holder, final int position) {
-        final Posts list=AwardList.get(position);
+        final Posts post=AwardList.get(position);
         // Titles match case-insensitively. Each branch sets all five colors because holders are
         // recycled, and a branch that skipped one would keep the last bound card's color.
         if (title.equalsIgnoreCase("GOOD LIVING")){
@@ -89,8 +89,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
         // below still bind. A ParseException is only printed.
         try {
 
-            String date_of_post=list.getPostObject().getString("date");
-            String modified_date_of_post=list.getPostObject().getString("modified");
+            String date_of_post=post.getPostObject().getString("date");
+            String modified_date_of_post=post.getPostObject().getString("modified");
 
 
             // Both timestamps must use a four-digit year and a 24-hour clock with seconds,
@@ -119,10 +119,10 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
 
 
         // Header and category may carry HTML tags or entities, and fromHtml renders them.
-        Spanned header=Html.fromHtml(list.getHeader());
+        Spanned header=Html.fromHtml(post.getHeader());
         holder.title_txt.setText(header);
-        holder.time_txt.setText(list.getTime());
-        Spanned category=Html.fromHtml(list.getCategory());
+        holder.time_txt.setText(post.getTime());
+        Spanned category=Html.fromHtml(post.getCategory());
 
         // A category whose rendered text is "null" in any case shows "--". The category click
         // handler applies the same test.
@@ -137,7 +137,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
         // itself. SIZE_ORIGINAL decodes at source size, not view size. ALL caches both source and
         // transformed images, and the fade lasts 1000 ms.
         Glide.with(context)
-                .load(list.getThumbimage())
+                .load(post.getThumbimage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -164,11 +164,11 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             public void onClick(View view) {
 
                 try{
-                    final int catId=list.getCatid();
+                    final int catId=post.getCatid();
 
                     Boolean boo=false;
 
-                    list.getPostObject();
+                    post.getPostObject();
 
                     Boolean alreadyThere;
                     try{
@@ -176,22 +176,22 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                         // The raw category must equal getMaintitle exactly, case-sensitively and
                         // before HTML rendering, to count as already open. Any exception counts as
                         // not open, so the tap goes through.
-                        String upcoded=list.getMaintitle();
-                        alreadyThere=list.getCategory().equals(upcoded);
+                        String upcoded=post.getMaintitle();
+                        alreadyThere=post.getCategory().equals(upcoded);
                     }
                     catch (Exception e){
                         alreadyThere=false;
                     }
 
                     if (!alreadyThere){
-                        if (Html.fromHtml(list.getCategory()).toString().equalsIgnoreCase("null")){
+                        if (Html.fromHtml(post.getCategory()).toString().equalsIgnoreCase("null")){
                             Toast.makeText(context,"Category not specified",Toast.LENGTH_SHORT).show();
                         }
                         else {
                             // TITLE is the rendered category text and ID is catid as a string.
                             Intent intent = new Intent(context, CategoryPost.class);
                             Bundle bundle = new Bundle();
-                            bundle.putString("TITLE", Html.fromHtml(list.getCategory()).toString());
+                            bundle.putString("TITLE", Html.fromHtml(post.getCategory()).toString());
                             bundle.putString("ID", String.valueOf(catId));
 
                             intent.putExtras(bundle);
@@ -204,7 +204,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                         }
                     }
                     else {
-                        Toast.makeText(context,"Already in the "+list.getCategory()+" category",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context,"Already in the "+post.getCategory()+" category",Toast.LENGTH_SHORT).show();
                     }
 
                 }
@@ -218,7 +218,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             @Override
             public void onClick(View view) {
                 try {
-                    Posts posts = list;
+                    Posts posts = post;
                     ImageView m_image = (ImageView) view.findViewById(R.id.post_img);
                     SharedPreferences sharedPreferences1 = context.getSharedPreferences(
                             "CYPRUS_MAIL", Context.MODE_PRIVATE);

@@ -56,14 +56,14 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
 
     @Override
     public void onBindViewHolder(final Post_Home_Adapter.MyViewHolder holder, final int position) {
-        final Posts list=AwardList.get(position);
+        final Posts post=AwardList.get(position);
 
         // A missing field or any other failure here is swallowed, so the text, category and image
         // below still bind. A ParseException is only printed.
         try {
 
-            String date_of_post=list.getPostObject().getString("date");
-            String modified_date_of_post=list.getPostObject().getString("modified");
+            String date_of_post=post.getPostObject().getString("date");
+            String modified_date_of_post=post.getPostObject().getString("modified");
 
 
             SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -90,10 +90,10 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
 
 
         // Header and category may carry HTML, and fromHtml renders it.
-        Spanned header=Html.fromHtml(list.getHeader());
+        Spanned header=Html.fromHtml(post.getHeader());
         holder.title_txt.setText(header);
-        holder.time_txt.setText(list.getTime());
-        Spanned category=Html.fromHtml(list.getCategory());
+        holder.time_txt.setText(post.getTime());
+        Spanned category=Html.fromHtml(post.getCategory());
 
         // A category whose rendered text is "null" in any case shows "--", matching the test in
         // the category click handler.
@@ -108,7 +108,7 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
         // itself. SIZE_ORIGINAL decodes at source size, ALL caches source and transformed images,
         // and the fade lasts 1000 ms.
         Glide.with(context)
-                .load(list.getThumbimage())
+                .load(post.getThumbimage())
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
@@ -139,14 +139,14 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
 
                     // A "null" category only shows a toast. Otherwise catid is read and
                     // CategoryPost opens with TITLE as the rendered text and ID as a string.
-                    if (Html.fromHtml(list.getCategory()).toString().equalsIgnoreCase("null")){
+                    if (Html.fromHtml(post.getCategory()).toString().equalsIgnoreCase("null")){
                         Toast.makeText(context,"Category not specified",Toast.LENGTH_SHORT).show();
                     }
                     else {
-                        int catId=list.getCatid();
+                        int catId=post.getCatid();
                         Intent intent = new Intent(context, CategoryPost.class);
                         Bundle bundle=new Bundle();
-                        bundle.putString("TITLE", Html.fromHtml(list.getCategory()).toString());
+                        bundle.putString("TITLE", Html.fromHtml(post.getCategory()).toString());
                         bundle.putString("ID", String.valueOf(catId));
 
                         intent.putExtras(bundle);
@@ -168,7 +168,7 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
             @Override
             public void onClick(View view) {
                 try {
-                        Posts posts = list;
+                        Posts posts = post;
 
                         Log.d("PASSEDARRAY", posts.getNewsarray().toString());
                         ImageView m_image = (ImageView) view.findViewById(R.id.post_img);
