@@ -218,14 +218,13 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             @Override
             public void onClick(View view) {
                 try {
-                    Posts posts = post;
                     ImageView m_image = (ImageView) view.findViewById(R.id.post_img);
                     SharedPreferences sharedPreferences1 = context.getSharedPreferences(
                             "CYPRUS_MAIL", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences1.edit();
                     // commit writes synchronously, so ARRAY is stored in CYPRUS_MAIL before the
                     // detail activity starts.
-                    editor.putString("ARRAY", posts.getNewsarray().toString());
+                    editor.putString("ARRAY", post.getNewsarray().toString());
                     editor.commit(); // commit changes
 
                     // LAYOUT reads as NORMAL when never set.

@@ -168,9 +168,8 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
             @Override
             public void onClick(View view) {
                 try {
-                        Posts posts = post;
 
-                        Log.d("PASSEDARRAY", posts.getNewsarray().toString());
+                        Log.d("PASSEDARRAY", post.getNewsarray().toString());
                         ImageView m_image = (ImageView) view.findViewById(R.id.post_img);
 
                     SharedPreferences sharedPreferences1 = context.getSharedPreferences(
@@ -178,7 +177,7 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
                     SharedPreferences.Editor editor = sharedPreferences1.edit();
                     // commit writes synchronously, so ARRAY is stored in CYPRUS_MAIL before the
                     // detail activity starts.
-                    editor.putString("ARRAY", posts.getNewsarray().toString());
+                    editor.putString("ARRAY", post.getNewsarray().toString());
                     editor.commit(); // commit changes
 
                     String newscount = sharedPreferences1.getString("LAYOUT", "NORMAL");
