@@ -176,8 +176,8 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                         // The raw category must equal getMaintitle exactly, case-sensitively and
                         // before HTML rendering, to count as already open. Any exception counts as
                         // not open, so the tap goes through.
-                        String upcoded=post.getMaintitle();
-                        alreadyThere=post.getCategory().equals(upcoded);
+                        String mainTitle=post.getMaintitle();
+                        alreadyThere=post.getCategory().equals(mainTitle);
                     }
                     catch (Exception e){
                         alreadyThere=false;
@@ -219,16 +219,16 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
             public void onClick(View view) {
                 try {
                     ImageView m_image = (ImageView) view.findViewById(R.id.post_img);
-                    SharedPreferences sharedPreferences1 = context.getSharedPreferences(
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(
                             "CYPRUS_MAIL", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferences1.edit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     // commit writes synchronously, so ARRAY is stored in CYPRUS_MAIL before the
                     // detail activity starts.
                     editor.putString("ARRAY", post.getNewsarray().toString());
                     editor.commit(); // commit changes
 
                     // LAYOUT reads as NORMAL when never set.
-                    String newscount = sharedPreferences1.getString("LAYOUT", "NORMAL");
+                    String newscount = sharedPreferences.getString("LAYOUT", "NORMAL");
 
                     Intent intent = new Intent(context, SwipeNewsDetailActivity.class);
 

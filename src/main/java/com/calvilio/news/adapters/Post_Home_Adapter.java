@@ -172,15 +172,15 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
                         Log.d("PASSEDARRAY", post.getNewsarray().toString());
                         ImageView m_image = (ImageView) view.findViewById(R.id.post_img);
 
-                    SharedPreferences sharedPreferences1 = context.getSharedPreferences(
+                    SharedPreferences sharedPreferences = context.getSharedPreferences(
                             "CYPRUS_MAIL", Context.MODE_PRIVATE);
-                    SharedPreferences.Editor editor = sharedPreferences1.edit();
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
                     // commit writes synchronously, so ARRAY is stored in CYPRUS_MAIL before the
                     // detail activity starts.
                     editor.putString("ARRAY", post.getNewsarray().toString());
                     editor.commit(); // commit changes
 
-                    String newscount = sharedPreferences1.getString("LAYOUT", "NORMAL");
+                    String newscount = sharedPreferences.getString("LAYOUT", "NORMAL");
 
                         Intent intent = new Intent(context, SwipeNewsDetailActivity.class);
 
