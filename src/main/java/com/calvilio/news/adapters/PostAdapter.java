@@ -228,7 +228,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
                     editor.commit(); // commit changes
 
                     // LAYOUT reads as NORMAL when never set.
-                    String newscount = sharedPreferences.getString("LAYOUT", "NORMAL");
+                    String listLayout = sharedPreferences.getString("LAYOUT", "NORMAL");
 
                     Intent intent = new Intent(context, SwipeNewsDetailActivity.class);
 
@@ -237,7 +237,7 @@ public class PostAdapter extends RecyclerView.Adapter<PostAdapter.MyViewHolder> 
 
                     // COMPACT sends position unchanged, and any other layout sends position + 1.
                     // The third card (position 2) goes as "2" or "3". POSITION is a string.
-                    if (newscount.equals("COMPACT")) {
+                    if (listLayout.equals("COMPACT")) {
                         bundle.putString("POSITION", String.valueOf(position));
                     } else {
                         bundle.putString("POSITION", String.valueOf(position + 1));

@@ -180,7 +180,7 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
                     editor.putString("ARRAY", post.getNewsarray().toString());
                     editor.commit(); // commit changes
 
-                    String newscount = sharedPreferences.getString("LAYOUT", "NORMAL");
+                    String listLayout = sharedPreferences.getString("LAYOUT", "NORMAL");
 
                         Intent intent = new Intent(context, SwipeNewsDetailActivity.class);
 
@@ -189,7 +189,7 @@ public class Post_Home_Adapter extends RecyclerView.Adapter<Post_Home_Adapter.My
 
                         // Both layouts send position unchanged, while PostAdapter adds 1 for
                         // non-COMPACT layouts. The third card sends "2" either way.
-                        if (newscount.equals("COMPACT")) {
+                        if (listLayout.equals("COMPACT")) {
                             bundle.putString("POSITION", String.valueOf(position));
                             Log.d("positionget", "" + position);
                         } else {
