@@ -51,8 +51,8 @@ public class JobPostAdapter extends RecyclerView.Adapter<JobPostAdapter.MyViewHo
         final Posts localAwards = AwardList.get(position);
         // The title goes through Html.fromHtml so entities and tags in it render as formatted text
         // instead of raw markup.
-        Spanned spanned2 = Html.fromHtml(localAwards.getMaintitle());
-        holder.jobtitle_txt.setText(spanned2);
+        Spanned jobTitle = Html.fromHtml(localAwards.getMaintitle());
+        holder.jobtitle_txt.setText(jobTitle);
         holder.jobcompany_txt.setText(localAwards.getTitle());
         holder.joblocation_txt.setText(localAwards.getContent());
 
