@@ -260,24 +260,24 @@ public class NewsViewPagerAdapter extends PagerAdapter {
             Log.d("MAINLENGTH", "" + parent.size());
             commentcount_txt.setText(String.valueOf(parent.size())+" Comments");
             for (int i = 0; i < parent.size(); i++) {
-                Comments s11 = parent.get(i);
+                Comments mainComment = parent.get(i);
                 Comments comments = new Comments();
-                comments.setId(s11.getId());
-                comments.setDate(getfinaldate(s11.getDate()));
-                comments.setContent(s11.getContent());
-                comments.setName(s11.getName());
-                Log.d("SINGLEMAIN", "" + s11.getId());
+                comments.setId(mainComment.getId());
+                comments.setDate(getfinaldate(mainComment.getDate()));
+                comments.setContent(mainComment.getContent());
+                comments.setName(mainComment.getName());
+                Log.d("SINGLEMAIN", "" + mainComment.getId());
 
                 // Second pass: for each top-level comment, the whole array is scanned again for
                 // entries whose parent is that comment's id. Only direct replies are attached, so
                 // a reply to a reply appears in no section.
-                JSONArray object4 = object.getJSONArray("comments");
+                JSONArray allComments = object.getJSONArray("comments");
                 List<Replies> replyList = new ArrayList<>();
-                for (int j = 0; j < object4.length(); j++) {
-                    JSONObject jsonObject2 = object4.getJSONObject(j);
+                for (int j = 0; j < allComments.length(); j++) {
+                    JSONObject jsonObject2 = allComments.getJSONObject(j);
                     Integer pvalue = jsonObject2.getInt("parent");
                     Log.d("checkObjectID", "" + pvalue);
-                    if (s11.getId() == jsonObject2.getInt("parent")) {
+                    if (mainComment.getId() == jsonObject2.getInt("parent")) {
                         Replies replies = new Replies();
                         replies.setId(jsonObject2.getInt("id"));
                         replies.setName(jsonObject2.getString("name"));
