@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 19: the background refresh alarm. */
+/** The background refresh alarm. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundRefreshTest extends Screens {
 

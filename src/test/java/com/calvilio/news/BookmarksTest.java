@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: saved posts in BookMarksActivity, saved through the reader's bookmark menu item. */
+/** Saved posts in BookMarksActivity, saved through the reader's bookmark menu item. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarksTest extends Screens {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Dashboard tabs (job 3): the cached copy after a failed refresh, a Latest row's category, posts
+ * Dashboard tabs: the cached copy after a failed refresh, a Latest row's category, posts
  * without categories, a reply that fails to parse, the compact layout and a reply after the
  * dashboard closed.
  */

@@ -18,7 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-/** Job 12: the careers list from the jobs board (stubs/data/jobs.json, newest first, 10 a page). */
+/** The careers list from the jobs board (stubs/data/jobs.json, newest first, 10 a page). */
 @RunWith(RobolectricTestRunner.class)
 public class CareersTest extends Screens {
 
@@ -40,7 +40,7 @@ public class CareersTest extends Screens {
         assertEquals("https://jobs-board.example/job/senior-accountant-701/", next.getStringExtra("URL"));
     }
 
-    /** Issue 6, item 6: the error message shows where the fragment can reach it, without a crash. */
+    /** The error message shows where the fragment can reach it, without a crash. */
     @Test
     public void serverDownShowsTheErrorMessage() throws Exception {
         setDown(true);

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: a category's posts, 20 a page, as the drawer opens them (category 3, Cyprus: 22 posts). */
+/** A category's posts, 20 a page, as the drawer opens them (category 3, Cyprus: 22 posts). */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryPostTest extends Screens {
 
@@ -40,7 +40,7 @@ public class CategoryPostTest extends Screens {
         assertEquals("Cyprus", text(screen, R.id.toolbar_title));
         assertEquals(PAGE1_BANNER, text(screen, R.id.banheader_txt));
         waitUntil(() -> texts(rows).contains("New desalination plant to open in Larnaca by summer"));
-        // Job 22: no ad is served, so the ad slot stays hidden.
+        // No ad is served, so the ad slot stays hidden.
         assertEquals(View.GONE, screen.findViewById(R.id.cat_rel_ad).getVisibility());
 
         loadMore.performClick();

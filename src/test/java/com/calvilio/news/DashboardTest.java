@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 1-4: the launch, and the dashboard's tabs against the local server. */
+/** The launch, and the dashboard's tabs against the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends Screens {
 

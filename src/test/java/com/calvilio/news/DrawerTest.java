@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 5: the drawer of every Cyprus_Main screen, built from menusidepanel (menu of stubs/data/news.json)
+ * The drawer of every Cyprus_Main screen, built from menusidepanel (menu of stubs/data/news.json)
  * through the sectioned adapter: one section per top-level entry, children shown when expanded.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7, 20 and 21: reading a post from a list, from a notification and by id. */
+/** Reading a post from a list, from a notification and by id. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderTest extends Screens {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: Search_News, searching the posts of stubs/data/news.json. */
+/** Search_News, searching the posts of stubs/data/news.json. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest extends Screens {
 

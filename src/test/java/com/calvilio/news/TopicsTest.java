@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: choosing topics in CategoryChooseActivity. */
+/** Choosing topics in CategoryChooseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicsTest extends Screens {
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15: Weather from the device location, through GPSTracker. */
+/** Weather from the device location, through GPSTracker. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest extends Screens {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8, 13 and 14: the comments page, the information desk and the web page screen. */
+/** The comments page, the information desk and the web page screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest extends Screens {
 
