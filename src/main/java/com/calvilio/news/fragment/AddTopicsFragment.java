@@ -1,6 +1,7 @@
 package com.calvilio.news.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.os.Bundle;
@@ -103,7 +104,7 @@ public class AddTopicsFragment extends Fragment {
                 try {
                     // position indexes catList directly, so the rows must stay in catList order.
                     final Main_Category category1 = catList.get(position);
-                    sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", 0);
+                    sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
                     final String catstring = sharedPreferences.getString("CATSTRING", "EMPTY");
                     // "EMPTY" is the default meaning nothing has been saved yet, so a new
                     // one-element array is written instead of parsing the stored string.
@@ -177,7 +178,7 @@ public class AddTopicsFragment extends Fragment {
 
     private void getList() {
 
-        SharedPreferences prf = getActivity().getSharedPreferences("CYPRUS_MAIL", 0);
+        SharedPreferences prf = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
         String response = prf.getString("CATEGORIES", "NOCAT");
         // With no cached CATEGORIES nothing is loaded, catList keeps its contents and onceviewed
         // stays false.
@@ -241,7 +242,7 @@ public class AddTopicsFragment extends Fragment {
      * and the response is cached on success.
      */
     public void getCategories(){
-        SharedPreferences prf = getActivity().getSharedPreferences("CYPRUS_MAIL", 0);
+        SharedPreferences prf = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
         String response=prf.getString("CATEGORIES", "NOCAT");
         if(!response.equals("NOCAT")){
             parent.clear();
@@ -349,7 +350,7 @@ public class AddTopicsFragment extends Fragment {
                                 // this comes before the commit, such a response is never cached
                                 // under CATEGORIES.
                                 jsonobject.getString("status");
-                                SharedPreferences prf=getActivity().getSharedPreferences("CYPRUS_MAIL",0);
+                                SharedPreferences prf=getActivity().getSharedPreferences("CYPRUS_MAIL",Context.MODE_PRIVATE);
                                 SharedPreferences.Editor editor=prf.edit();
                                 // The raw response is stored so that later calls parse it from
                                 // CATEGORIES instead of fetching again.
@@ -447,7 +448,7 @@ public class AddTopicsFragment extends Fragment {
      */
     public boolean sharedpresent(Integer id) {
         Boolean contains=false;
-        sharedPreferences=getActivity().getSharedPreferences("CYPRUS_MAIL",0);
+        sharedPreferences=getActivity().getSharedPreferences("CYPRUS_MAIL",Context.MODE_PRIVATE);
         String catstring=sharedPreferences.getString("CATSTRING","EMPTY");
         if(!catstring.equals("EMPTY")){
 
@@ -516,7 +517,7 @@ public class AddTopicsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", 0);
+                    sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
                     String catstring = sharedPreferences.getString("CATSTRING", "EMPTY");
                     // Same storage format as the list tap: a JSON array of {id, name} objects
                     // under CATSTRING.
@@ -585,7 +586,7 @@ public class AddTopicsFragment extends Fragment {
                     // A header adds its own category only when the section has no rows. Otherwise
                     // the topic is chosen from its rows.
                     if(list.size()==0){
-                        sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", 0);
+                        sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
                         String catstring = sharedPreferences.getString("CATSTRING", "EMPTY");
                         if (catstring.equals("EMPTY")) {
                             JSONObject catobj = new JSONObject();
