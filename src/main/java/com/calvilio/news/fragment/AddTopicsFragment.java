@@ -103,7 +103,7 @@ public class AddTopicsFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 try {
                     // position indexes catList directly, so the rows must stay in catList order.
-                    final Main_Category category1 = catList.get(position);
+                    final Main_Category category = catList.get(position);
                     sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
                     final String catstring = sharedPreferences.getString("CATSTRING", "EMPTY");
                     // "EMPTY" is the default meaning nothing has been saved yet, so a new
@@ -112,8 +112,8 @@ public class AddTopicsFragment extends Fragment {
                         JSONObject catobj = new JSONObject();
 
                         try {
-                            catobj.put("id", category1.getId());
-                            catobj.put("name", category1.getTittle());
+                            catobj.put("id", category.getId());
+                            catobj.put("name", category.getTittle());
                             JSONArray arr = new JSONArray();
                             arr.put(catobj);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -124,12 +124,12 @@ public class AddTopicsFragment extends Fragment {
                             ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
                             // The flag is set only after the write, so the row changes only when
                             // the topic was really stored.
-                            category1.setAdded(true);
+                            category.setAdded(true);
                             catAdapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                    } else if (!sharedpresent(category1.getId())) {
+                    } else if (!sharedpresent(category.getId())) {
                         try {
                             JSONArray arr = new JSONArray(catstring);
                             // The list tap caps stored topics at ten: an entry is appended only
@@ -137,14 +137,14 @@ public class AddTopicsFragment extends Fragment {
                             // the eleventh shows the limit message.
                             if (arr.length() < 10) {
                                 JSONObject catobj = new JSONObject();
-                                catobj.put("id", category1.getId());
-                                catobj.put("name", category1.getTittle());
+                                catobj.put("id", category.getId());
+                                catobj.put("name", category.getTittle());
                                 arr.put(catobj);
                                 SharedPreferences.Editor editor = sharedPreferences.edit();
                                 editor.putString("CATSTRING", arr.toString());
                                 editor.commit();
                                 ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
-                                category1.setAdded(true);
+                                category.setAdded(true);
                                 catAdapter.notifyDataSetChanged();
                             } else {
                                 ((Cyprus_Main) getActivity()).showsnackbar("You have added maximum number of topics");
