@@ -328,8 +328,7 @@ public class AddTopicsFragment extends Fragment {
         }
         else {
             final ProgressDialog pDialog = new ProgressDialog(getActivity());
-            String message = "Loading";
-            pDialog.setMessage(message);
+            pDialog.setMessage("Loading");
             pDialog.setCancelable(true);
             if (queue == null) {
                 queue = Volley.newRequestQueue(getActivity());
