@@ -243,18 +243,18 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                 } else {
                     bgtext.setVisibility(View.GONE);
                 }
-                JSONObject bannersobjArray = postArray.getJSONObject(0);
-                Integer bannerId = bannersobjArray.getInt("id");
-                String bannertitle = bannersobjArray.getString("title");
-                String bannertime = bannersobjArray.getString("date");
+                JSONObject bannerPost = postArray.getJSONObject(0);
+                Integer bannerId = bannerPost.getInt("id");
+                String bannertitle = bannerPost.getString("title");
+                String bannertime = bannerPost.getString("date");
                 bantime_txt.setText(getfinaldate(bannertime));
                 banner_id= String.valueOf(bannerId);
-                if (bannersobjArray.has("thumbnail_images")) {
+                if (bannerPost.has("thumbnail_images")) {
                     // "thumbnail_images" is only used when it is an object. Any other value leaves
                     // the banner image as it was.
-                    if ((bannersobjArray.get("thumbnail_images") instanceof JSONObject)) {
+                    if ((bannerPost.get("thumbnail_images") instanceof JSONObject)) {
                         try {
-                            JSONObject imgObject = bannersobjArray.getJSONObject("thumbnail_images");
+                            JSONObject imgObject = bannerPost.getJSONObject("thumbnail_images");
                             JSONObject imgSize = imgObject.getJSONObject("full");
                             String bannerstring = imgSize.getString("url");
                             Glide.with(getActivity())
@@ -306,14 +306,14 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                         }
                     }
                 }
-                JSONArray catArray = bannersobjArray.getJSONArray("categories");
+                JSONArray catArray = bannerPost.getJSONArray("categories");
                 // getsortedArray() orders categories by ascending id, so the last entry is the one
                 // with the highest id. Example: ids 12, 3, 7 sort to 3, 7, 12, and the entry with
                 // id 12 is picked.
                 JSONArray sortedCatArray = getsortedArray(catArray);
                 JSONObject currCatObj = sortedCatArray.getJSONObject(catArray.length() - 1);
-                singlegetcat1 = bannersobjArray.getString("primary_category");
-                singlegetcatId = bannersobjArray.getInt("primary_categoryid");
+                singlegetcat1 = bannerPost.getString("primary_category");
+                singlegetcatId = bannerPost.getInt("primary_categoryid");
                 // Builds the comma-joined category titles with "&amp;" turned into "&". Example:
                 // "A &amp; B" and "C" give "A & B,C", with no trailing comma.
                 StringBuilder builder = new StringBuilder();
@@ -468,15 +468,15 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                         } else {
                             bgtext.setVisibility(View.GONE);
                         }
-                        JSONObject bannersobjArray = postArray.getJSONObject(0);
-                        Integer bannerId = bannersobjArray.getInt("id");
-                        String bannertitle = bannersobjArray.getString("title");
-                        String bannertime = bannersobjArray.getString("date");
+                        JSONObject bannerPost = postArray.getJSONObject(0);
+                        Integer bannerId = bannerPost.getInt("id");
+                        String bannertitle = bannerPost.getString("title");
+                        String bannertime = bannerPost.getString("date");
                         bantime_txt.setText(getfinaldate(bannertime));
                         banner_id= String.valueOf(bannerId);
-                        if (bannersobjArray.has("thumbnail_images") && bannersobjArray.get("thumbnail_images") instanceof JSONObject) {
+                        if (bannerPost.has("thumbnail_images") && bannerPost.get("thumbnail_images") instanceof JSONObject) {
                             try {
-                                JSONObject imgObject = bannersobjArray.getJSONObject("thumbnail_images");
+                                JSONObject imgObject = bannerPost.getJSONObject("thumbnail_images");
                                 JSONObject imgSize = imgObject.getJSONObject("full");
                                 String bannerstring = imgSize.getString("url");
 
@@ -521,7 +521,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                                 Log.d("post_thumb_myfragment2", "" + e.toString());
                             }
                         }
-                        JSONArray catArray = bannersobjArray.getJSONArray("categories");
+                        JSONArray catArray = bannerPost.getJSONArray("categories");
                         JSONArray sortedCatArray = getsortedArray(catArray);
                         // The banner category is the highest-id category of the first post, not
                         // its "primary_category".
