@@ -697,8 +697,7 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
         int HoursDiff = (int) (diff / (1000 * 60 * 60));
         diff = diff - (HoursDiff * (1000 * 60 * 60));
         int MinsDiff = (int) diff / (1000 * 60);
-        String log_tag = "Hours: " + HoursDiff + ", Mins: " + MinsDiff;
-        Log.d("log_tag", log_tag);
+        Log.d("log_tag", "Hours: " + HoursDiff + ", Mins: " + MinsDiff);
 
         String strTimeAgo = "";
         if (DaysDiff == 0) // If Less than one day
