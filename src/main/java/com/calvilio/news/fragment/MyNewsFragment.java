@@ -221,9 +221,9 @@ public class MyNewsFragment extends Fragment {
 
                             // Every post must carry a "categories" array; without it the exception
                             // aborts the whole remaining parse.
-                            JSONArray debugarray = singlepost.getJSONArray("categories");
-                            JSONArray sortedcat = getsortedArray(debugarray);
-                            JSONObject categories = sortedcat.getJSONObject(debugarray.length() - 1);
+                            JSONArray catArray = singlepost.getJSONArray("categories");
+                            JSONArray sortedcat = getsortedArray(catArray);
+                            JSONObject categories = sortedcat.getJSONObject(catArray.length() - 1);
 
                             // The label and id shown on the card come from the primary category,
                             // not from the "categories" array.
@@ -231,14 +231,14 @@ public class MyNewsFragment extends Fragment {
                             singlegetcatId = singlepost.getInt("primary_categoryid");
 
                             StringBuilder stringBuilder = new StringBuilder();
-                            if (debugarray.length() != 0) {
+                            if (catArray.length() != 0) {
 
-                                for (int x = 0; x < debugarray.length(); x++) {
+                                for (int x = 0; x < catArray.length(); x++) {
 
-                                    JSONObject cat = debugarray.getJSONObject(x);
+                                    JSONObject cat = catArray.getJSONObject(x);
                                     String title1 = cat.getString("title").replace("&amp;", "&");
                                     stringBuilder.append("").append(title1);
-                                    if (x != debugarray.length() - 1) {
+                                    if (x != catArray.length() - 1) {
                                         stringBuilder.append(",");
                                     }
                                 }
