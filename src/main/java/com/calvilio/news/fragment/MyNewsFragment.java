@@ -307,28 +307,28 @@ public class MyNewsFragment extends Fragment {
         int minutes = (int) diff / (60 * 1000);
         Log.d("log_tag", "Hours: " + hours + ", Mins: " + minutes);
 
-        String doneby = "";
+        String timeAgo = "";
         if (days == 0) {
             if (hours == 0) {
                 if (minutes == 0) {
-                    doneby = "just now";
+                    timeAgo = "just now";
                 } else if (minutes == 1) {
-                    doneby = minutes + " minute ago";
+                    timeAgo = minutes + " minute ago";
                 } else {
-                    doneby = minutes + " minutes ago";
+                    timeAgo = minutes + " minutes ago";
                 }
             } else if (hours == 1) {
-                doneby = hours + " hour ago";
+                timeAgo = hours + " hour ago";
             } else {
-                doneby = hours + " hours ago";
+                timeAgo = hours + " hours ago";
             }
         } else {
             // Formatted in the device's default time zone, not GMT+3.
             SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
-            doneby = outputFormat.format(date);
+            timeAgo = outputFormat.format(date);
         }
 
-        return doneby;
+        return timeAgo;
     }
 
     @Override
