@@ -60,8 +60,8 @@ public class CareerPostFragment extends Fragment  implements SwipeRefreshLayout.
         jobs_recycler=(RecyclerView)v.findViewById(R.id.jobs_recycler);
         morejobs_btn=(Button)v.findViewById(R.id.morejobs_btn);
         jobPostAdapter=new JobPostAdapter(postsList,getActivity(),"");
-        LinearLayoutManager salesLayoutManager = new LinearLayoutManager(getActivity());
-        jobs_recycler.setLayoutManager(salesLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        jobs_recycler.setLayoutManager(layoutManager);
         jobs_recycler.setAdapter(jobPostAdapter);
         jobs_recycler.setNestedScrollingEnabled(false);
 
