@@ -20,7 +20,7 @@ import android.widget.TextView;
  */
 public class Terms_and_Privacy extends AppCompatActivity {
     WebView detail_web_ontent;
-    String position, content_data;
+    String page_url, content_data;
     TextView content;
     ImageView settings__help_back_img;
     ImageButton call_button;
@@ -39,17 +39,17 @@ public class Terms_and_Privacy extends AppCompatActivity {
         content = (TextView) findViewById(R.id.content);
         Bundle extras = getIntent().getExtras();
         // CommonWebView_Activity and CommentActivity pass their page as "URL" and title as "NAME".
-        position = extras.getString("DATAURL", extras.getString("URL"));
+        page_url = extras.getString("DATAURL", extras.getString("URL"));
         content_data = extras.getString("CONTENT", extras.getString("NAME"));
         pDialog = new ProgressDialog(Terms_and_Privacy.this);
         pDialog.setMessage("Loading..");
         // Cancelable, so Back can dismiss the dialog before the page finishes.
         pDialog.setCancelable(true);
-        Log.d("detail_web_ontent", "" + position);
+        Log.d("detail_web_ontent", "" + page_url);
         content.setText(content_data);
 
         detail_web_ontent.getSettings().setJavaScriptEnabled(true);
-        detail_web_ontent.loadUrl(position);
+        detail_web_ontent.loadUrl(page_url);
         detail_web_ontent.setWebViewClient(new WebViewClient() {
 
             @Override
