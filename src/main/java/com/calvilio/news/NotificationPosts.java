@@ -509,11 +509,10 @@ public class NotificationPosts extends Cyprus_Main{
                             // Markup that already contains an iframe is used as is, with every
                             // iframe stretched to fill the header WebView.
                             if(video_source.contains("<iframe")){
-                                String str = video_source;
                                 String oldstr = "<iframe";
                                 String newStr = "<iframe style='width:100%;height:100%;'";
 
-                                String finalstr=str.replace(oldstr, newStr);
+                                String finalstr=video_source.replace(oldstr, newStr);
 
                                 html = "";
                                 html = "<html><head></head><body style=\"margin: 0; padding: 0\">" + finalstr + "</body></html>";
@@ -837,26 +836,23 @@ public class NotificationPosts extends Cyprus_Main{
             // divs and long links fit the screen width.
             if (content.contains("<iframe")) {
 
-                String str = content;
                 String oldstr = "<iframe";
                 String newStr = "<iframe style='width:100%;height:auto;'";
-                content = str.replace(oldstr, newStr);
+                content = content.replace(oldstr, newStr);
 
             }
             if (content.contains("<div")) {
 
-                String str = content;
                 String oldstr = "<div";
                 String newStr = "<div style='width:100%;height:auto;'";
-                content = str.replace(oldstr, newStr);
+                content = content.replace(oldstr, newStr);
 
             }
             if (content.contains("<a")) {
 
-                String str = content;
                 String oldstr = "<a";
                 String newStr = "<a style = 'word-wrap: break-word;'";
-                content = str.replace(oldstr, newStr);
+                content = content.replace(oldstr, newStr);
 
             }
 
@@ -924,8 +920,7 @@ public class NotificationPosts extends Cyprus_Main{
 
             for (int k = 0; k < jsonComments.length(); k++) {
                 JSONObject subob = jsonComments.getJSONObject(k);
-                Integer parentnum = subob.getInt("parent");
-                Integer parentid = parentnum;
+                Integer parentid = subob.getInt("parent");
                 // A parent of 0 marks a top-level comment. Only those are counted and listed;
                 // replies are matched to them further down.
                 if (parentid == 0) {
@@ -1208,7 +1203,7 @@ public class NotificationPosts extends Cyprus_Main{
                         end2 = (Integer) obj2.get("id");
                     } catch (JSONException e) {
                     }
-                    return ((Integer) end1).compareTo(end2);
+                    return end1.compareTo(end2);
                 }
             });
 
