@@ -140,11 +140,11 @@ public class NotificationPosts extends Cyprus_Main{
         setView(R.layout.fragment_swipe_detail, NotificationPosts.this,"");
         sharedPreferences= getSharedPreferences("CYPRUS_MAIL", MODE_PRIVATE);
 
-        Intent ii = getIntent();
+        Intent launchIntent = getIntent();
         try{
             // Reads "postid" only when the extra is present. Any failure is logged and postID
             // keeps its "" default.
-            if(ii.hasExtra("postid") ) {
+            if(launchIntent.hasExtra("postid") ) {
                 Bundle b = getIntent().getExtras();
                 postID = b.getString("postid", "");
             }
@@ -585,7 +585,7 @@ public class NotificationPosts extends Cyprus_Main{
                                                         int viewWidth = detail_image_url.getMeasuredWidth();
                                                         int viewHeight = detail_image_url.getMeasuredHeight();
 
-                                                        int setWidth = height;
+                                                        int imageHeight = height;
 
                                                         Log.d("WIDTH&SETHEIGHT", viewWidth + "," + viewHeight);
 
@@ -658,7 +658,7 @@ public class NotificationPosts extends Cyprus_Main{
                                         int viewWidth = detail_image_url.getMeasuredWidth();
                                         int viewHeight = detail_image_url.getMeasuredHeight();
 
-                                        int setWidth = height;
+                                        int imageHeight = height;
 
                                         Log.d("WIDTH&SETHEIGHT", viewWidth + "," + viewHeight);
 
@@ -725,7 +725,7 @@ public class NotificationPosts extends Cyprus_Main{
                                     int viewWidth = detail_image_url.getMeasuredWidth();
                                     int viewHeight = detail_image_url.getMeasuredHeight();
 
-                                    int setWidth = height;
+                                    int imageHeight = height;
 
                                     Log.d("WIDTH&SETHEIGHT", viewWidth + "," + viewHeight);
 
@@ -752,8 +752,8 @@ public class NotificationPosts extends Cyprus_Main{
             String fontsize=sharedPreferences.getString("FONTSIZE","14");
             Log.d("FONTSIZESHARED",fontsize);
             Integer fontsize_int=Integer.parseInt(fontsize);
-            Integer date_size=fontsize_int+2;
-            float tit_size=Integer.valueOf(date_size);
+            Integer title_fontsize=fontsize_int+2;
+            float tit_size=Integer.valueOf(title_fontsize);
 
 
             Spanned spanned = Html.fromHtml(title);
