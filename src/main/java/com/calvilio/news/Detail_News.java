@@ -189,7 +189,7 @@ public class Detail_News extends Cyprus_Main {
                             detail_image_url.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                 @Override
                                 public void onGlobalLayout() {
-                                    if (Build.VERSION.SDK_INT < 16) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                         detail_image_url.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                     } else {
                                         detail_image_url.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -143,7 +143,7 @@ public class SwipeDetailFragment extends Fragment {
         cat_rel_ad.setVisibility(View.GONE);
         cat_rel_ad1.setVisibility(View.GONE);
 
-        sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL",0);
+        sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL",Context.MODE_PRIVATE);
 
         publisherAdView1 = (PublisherAdView)view.findViewById(R.id.publisherAdView1);
         PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
@@ -466,7 +466,7 @@ public class SwipeDetailFragment extends Fragment {
                                                     new ViewTreeObserver.OnGlobalLayoutListener() {
                                                         @Override
                                                         public void onGlobalLayout() {
-                                                            if (Build.VERSION.SDK_INT < 16) {
+                                                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                                                                 detail_image_url.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                                             } else {
                                                                 detail_image_url.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -530,7 +530,7 @@ public class SwipeDetailFragment extends Fragment {
                                         new ViewTreeObserver.OnGlobalLayoutListener() {
                                             @Override
                                             public void onGlobalLayout() {
-                                                if(Build.VERSION.SDK_INT < 16){
+                                                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                                                     detail_image_url.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                                 }else{
                                                     detail_image_url.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -587,7 +587,7 @@ public class SwipeDetailFragment extends Fragment {
                                     new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
                                         public void onGlobalLayout() {
-                                            if(Build.VERSION.SDK_INT < 16){
+                                            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN){
                                                 detail_image_url.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                                             }else{
                                                 detail_image_url.getViewTreeObserver().removeOnGlobalLayoutListener(this);
