@@ -273,8 +273,8 @@ public class SwipeDetailFragment extends Fragment {
         catList = new ArrayList<>();
         catlist_recycler = (RecyclerView)view.findViewById(R.id.catlist_recycler);
         catadapter = new DetailCategoryAdapter(catList,getActivity());
-        RecyclerView.LayoutManager allnews_layout = new LinearLayoutManager(getActivity());
-        catlist_recycler.setLayoutManager(allnews_layout);
+        RecyclerView.LayoutManager catlist_layout = new LinearLayoutManager(getActivity());
+        catlist_recycler.setLayoutManager(catlist_layout);
         catlist_recycler.setItemAnimator(new DefaultItemAnimator());
         catlist_recycler.setAdapter(catadapter);
         catlist_recycler.setNestedScrollingEnabled(false);
@@ -282,9 +282,9 @@ public class SwipeDetailFragment extends Fragment {
                 new RecyclerItemClickListener(getActivity(), catlist_recycler ,new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        Main_Category main_categoryid = catList.get(position);
-                        String categorytitle = main_categoryid.getTittle();
-                        Integer categoryId = main_categoryid.getId();
+                        Main_Category main_category = catList.get(position);
+                        String categorytitle = main_category.getTittle();
+                        Integer categoryId = main_category.getId();
                         Log.d("IDTITLE",categorytitle+","+categoryId+",position"+position);
                         Intent postactivity = new Intent(getActivity(),CategoryPost.class);
                         Bundle extras = new Bundle();
@@ -314,18 +314,18 @@ public class SwipeDetailFragment extends Fragment {
     }
 
     private void newprint() {
-        final Dialog settingsDia = new Dialog(getActivity());
-        settingsDia.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        settingsDia.setContentView(R.layout.webview_dialog);
-        settingsDia.setCancelable(true);
-        final WebView webview = (WebView)settingsDia.findViewById(R.id.postwebview);
+        final Dialog printDialog = new Dialog(getActivity());
+        printDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        printDialog.setContentView(R.layout.webview_dialog);
+        printDialog.setCancelable(true);
+        final WebView webview = (WebView)printDialog.findViewById(R.id.postwebview);
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setDefaultFontSize(13);
         String mybodyhtml = "<!doctype html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>Title</title>\n<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0\">\n    <style>\n    body {font-family: 'Helvetica Neue', Helvetica ; color: #696969; font-size: 14px; }\n    .outerwrap { width: 100%; margin:0px auto; }\n    h2 { font-size: 20px; font-weight: normal; color: #000; border-bottom: 1px #ccc solid; padding-bottom: 10px;}\n    .text-right { text-align: right; float: right;}\n    .img-v {vertical-align:middle;}\n    .clearfix { clear: both;}\n     img { display:none;}\n     a {word-wrap: break-word;}\n    iframe { margin-top: 0px; margin-bottom: 0px; border: 0px; height: auto; display: none;}\n    .content { padding:10px 0px;text-align: justify;}\n    </style>\n</head>\n<body>\n\n    <div class=\"outerwrap\">\n\n        <h2>"+pheading+"</h2>\n        <p><img src=\"favicons.png\" class=\"img-v\" />"+purl+"</p>\n        <p><span class=\"text-right\">"+pdate+"</p>\n        <div class=\"clearfix\"></div>\n        <img src=\""+pimage+"\" class=\"img-responsive\" />\n        \n        <div class=\"content\">\n"+webviewContent+"        </div>\n        \n        © Example News Ltd. 2017. All rights reserved.<br>\n        A Example News Company Ltd. Site\n\n    </div>\n\n</body>\n</html>";
         webview.loadDataWithBaseURL("",mybodyhtml, "text/html", "UTF-8", "");
 
-        ImageView close = (ImageView) settingsDia.findViewById(R.id.printview);
-        close.setOnClickListener(new View.OnClickListener(){
+        ImageView print_view = (ImageView) printDialog.findViewById(R.id.printview);
+        print_view.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -356,7 +356,7 @@ public class SwipeDetailFragment extends Fragment {
 
             }
         });
-        settingsDia.show();
+        printDialog.show();
 
     }
     public Bitmap getBitmapFromView(View view, int height, int width) {
@@ -698,15 +698,15 @@ public class SwipeDetailFragment extends Fragment {
             JSONArray comments = postobj.getJSONArray("comments");
             Log.d("response_comments",":"+comments.toString());
             for(int comment = 0; comment < comments.length();comment++) {
-                JSONObject getObject = comments.getJSONObject(comment);
-                Integer parent_id = getObject.getInt("parent");
+                JSONObject comment_obj = comments.getJSONObject(comment);
+                Integer parent_id = comment_obj.getInt("parent");
                 if(parent_id == 0){
-                    Comments comments1 = new Comments();
-                    comments1.setId(getObject.getInt("id"));
-                    comments1.setName(getObject.getString("name"));
-                    comments1.setContent(getObject.getString("content"));
-                    comments1.setDate(getObject.getString("date"));
-                    parent.add(comments1);
+                    Comments top_comment = new Comments();
+                    top_comment.setId(comment_obj.getInt("id"));
+                    top_comment.setName(comment_obj.getString("name"));
+                    top_comment.setContent(comment_obj.getString("content"));
+                    top_comment.setDate(comment_obj.getString("date"));
+                    parent.add(top_comment);
                 }
             }
             Log.d("MAINLENGTHCOMMENT",""+parent.size());
@@ -738,11 +738,11 @@ public class SwipeDetailFragment extends Fragment {
 
             for(int parents = 0; parents < parent.size(); parents++) {
                 Comments parentcomment = parent.get(parents);
-                Comments comments2 = new Comments();
-                comments2.setId(parentcomment.getId());
-                comments2.setDate(getfinaldate(parentcomment.getDate()));
-                comments2.setContent(parentcomment.getContent());
-                comments2.setName(parentcomment.getName());
+                Comments header_comment = new Comments();
+                header_comment.setId(parentcomment.getId());
+                header_comment.setDate(getfinaldate(parentcomment.getDate()));
+                header_comment.setContent(parentcomment.getContent());
+                header_comment.setName(parentcomment.getName());
                 Log.d("SINGLEMAIN",""+parentcomment.getId());
 
                 JSONArray sub_comments = postobj.getJSONArray("comments");
@@ -753,20 +753,20 @@ public class SwipeDetailFragment extends Fragment {
                     Log.d("checkObjectID",""+sub_obj.getInt("parent"));
 
                     if(parentcomment.getId() == sub_obj.getInt("parent")){
-                        Replies reply1 = new Replies();
-                        reply1.setId(sub_obj.getInt("id"));
-                        reply1.setName(sub_obj.getString("name"));
-                        reply1.setContent(sub_obj.getString("content"));
-                        reply1.setDate(getfinaldate(sub_obj.getString("date")));
-                        reply1.setParentID(sub_obj.getInt("parent"));
+                        Replies sub_reply = new Replies();
+                        sub_reply.setId(sub_obj.getInt("id"));
+                        sub_reply.setName(sub_obj.getString("name"));
+                        sub_reply.setContent(sub_obj.getString("content"));
+                        sub_reply.setDate(getfinaldate(sub_obj.getString("date")));
+                        sub_reply.setParentID(sub_obj.getInt("parent"));
 
-                        replies.add(reply1);
+                        replies.add(sub_reply);
                     }
 
 
                 }
 
-                sectionAdapter.addSection(new ExpandableContactsSection(comments2, replies));
+                sectionAdapter.addSection(new ExpandableContactsSection(header_comment, replies));
                 sectionAdapter.notifyDataSetChanged();
             }
 
