@@ -296,8 +296,7 @@ public class SwipeNewsDetailActivity extends Cyprus_Main {
                 json.put(bookid, singleOb.toString());
                 bookmarked = true;
                 showsnackbar("Bookmarked Successfully");
-                JSONObject tt = json;
-                jsonBookString = tt.toString();
+                jsonBookString = json.toString();
                 edit.putString("SAVEDPOSTS", jsonBookString);
                 // commit writes synchronously, so the store is updated before the menu is rebuilt
                 // below.
@@ -318,8 +317,7 @@ public class SwipeNewsDetailActivity extends Cyprus_Main {
                     bookmarked = true;
                     showsnackbar("Bookmarked Successfully");
                 }
-                JSONObject tt = json;
-                jsonBookString = tt.toString();
+                jsonBookString = json.toString();
                 edit.putString("SAVEDPOSTS", jsonBookString);
                 edit.commit();
             } catch (Exception e) {
