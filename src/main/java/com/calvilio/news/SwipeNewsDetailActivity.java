@@ -97,9 +97,9 @@ public class SwipeNewsDetailActivity extends Cyprus_Main {
         // marker for nothing saved yet.
         if (currentPos == 0) {
             try {
-                JSONArray array2 = new JSONArray(response);
-                JSONObject single2 = array2.getJSONObject(currentPos);
-                int id = single2.getInt("id");
+                JSONArray array = new JSONArray(response);
+                JSONObject single = array.getJSONObject(currentPos);
+                int id = single.getInt("id");
                 SharedPreferences pref2 = getSharedPreferences("CYPRUS_MAIL", MODE_PRIVATE);
                 String jsonstring = pref2.getString("SAVEDPOSTS", "NULL");
                 Log.d("BOOKSTRING", jsonstring);
@@ -133,9 +133,9 @@ public class SwipeNewsDetailActivity extends Cyprus_Main {
                 // follow the selected page.
                 currentPos = position;
                 try {
-                    JSONArray array2 = new JSONArray(response);
-                    JSONObject single2 = array2.getJSONObject(currentPos);
-                    int id = single2.getInt("id");
+                    JSONArray array = new JSONArray(response);
+                    JSONObject single = array.getJSONObject(currentPos);
+                    int id = single.getInt("id");
                     SharedPreferences pref2 = getSharedPreferences("CYPRUS_MAIL", MODE_PRIVATE);
                     String jsonstring = pref2.getString("SAVEDPOSTS", "NULL");
                     Log.d("BOOKSTRING", jsonstring);
@@ -274,8 +274,8 @@ public class SwipeNewsDetailActivity extends Cyprus_Main {
      */
     private void bookmarkPost() {
         try {
-            JSONArray array2 = new JSONArray(response);
-            singleOb = array2.getJSONObject(currentPos);
+            JSONArray array = new JSONArray(response);
+            singleOb = array.getJSONObject(currentPos);
             int id = singleOb.getInt("id");
             bookid = String.valueOf(id);
         } catch (Exception e) {
