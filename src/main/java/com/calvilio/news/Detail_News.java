@@ -230,8 +230,7 @@ public class Detail_News extends Cyprus_Main {
                             // Every "<img" tag gets inline styling that fits it to the WebView
                             // width and keeps its aspect. replace covers all occurrences.
                             if (summary.contains("<img")) {
-                                String replace_width = summary.replace("<img", "<img style='width:100%;height:auto;'");
-                                summary = replace_width;
+                                summary = summary.replace("<img", "<img style='width:100%;height:auto;'");
                             }
                             Log.d("Detail Content", summary);
                             detail_web_ontent.loadDataWithBaseURL("", summary, "text/html", "UTF-8", "");
@@ -425,13 +424,12 @@ public class Detail_News extends Cyprus_Main {
         @Override
         public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder) {
             final HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
-            Comments comments1 = comments;
-            headerHolder.cname_txt.setText(comments1.getName());
-            headerHolder.ctime_txt.setText(comments1.getDate());
+            headerHolder.cname_txt.setText(comments.getName());
+            headerHolder.ctime_txt.setText(comments.getDate());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                headerHolder.comment_txt.setText(Html.fromHtml(comments1.getContent(), Html.FROM_HTML_MODE_COMPACT));
+                headerHolder.comment_txt.setText(Html.fromHtml(comments.getContent(), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                headerHolder.comment_txt.setText(Html.fromHtml(comments1.getContent()));
+                headerHolder.comment_txt.setText(Html.fromHtml(comments.getContent()));
             }
             // The reply row is hidden for comments that have no replies and shown again for the
             // others, since a recycled header may have hidden it.
