@@ -240,19 +240,19 @@ public class Detail_News extends Cyprus_Main {
                             // First pass. A parent of 0 marks a top-level comment. Only these are
                             // counted in the "N Comments" label, so replies do not add to it.
                             for (int i = 0; i < commentArray.length(); i++) {
-                                JSONObject jsonObject1 = commentArray.getJSONObject(i);
-                                Integer parent_id = jsonObject1.getInt("parent");
+                                JSONObject commentObject = commentArray.getJSONObject(i);
+                                Integer parent_id = commentObject.getInt("parent");
                                 if (parent_id == 0) {
-                                    Comments comments1 = new Comments();
-                                    int id = jsonObject1.getInt("id");
-                                    String name = jsonObject1.getString("name");
-                                    String content1 = jsonObject1.getString("content");
-                                    String date1 = jsonObject1.getString("date");
-                                    comments1.setId(id);
-                                    comments1.setName(name);
-                                    comments1.setContent(content1);
-                                    comments1.setDate(date1);
-                                    parent.add(comments1);
+                                    Comments comment = new Comments();
+                                    int id = commentObject.getInt("id");
+                                    String name = commentObject.getString("name");
+                                    String commentContent = commentObject.getString("content");
+                                    String commentDate = commentObject.getString("date");
+                                    comment.setId(id);
+                                    comment.setName(name);
+                                    comment.setContent(commentContent);
+                                    comment.setDate(commentDate);
+                                    parent.add(comment);
                                 }
                             }
                             Log.d("MAINLENGTH", "" + parent.size());
@@ -272,22 +272,22 @@ public class Detail_News extends Cyprus_Main {
                                 JSONArray commentsarray = jsonObject.getJSONArray("comments");
                                 List<Replies> replies = new ArrayList<>();
                                 for (int i = 0; i < commentsarray.length(); i++) {
-                                    JSONObject jsonObject1 = commentsarray.getJSONObject(i);
-                                    Log.d("checkObjectID", "" + jsonObject1.getInt("parent"));
-                                    if (comments.getId() == jsonObject1.getInt("parent")) {
-                                        Replies comments1 = new Replies();
-                                        int id = jsonObject1.getInt("id");
-                                        String name = jsonObject1.getString("name");
-                                        String content1 = jsonObject1.getString("content");
-                                        String date1 = jsonObject1.getString("date");
-                                        String date_Format = getfinaldate(date1);
-                                        int parentID = jsonObject1.getInt("parent");
-                                        comments1.setId(id);
-                                        comments1.setName(name);
-                                        comments1.setContent(content1);
-                                        comments1.setDate(date_Format);
-                                        comments1.setParentID(parentID);
-                                        replies.add(comments1);
+                                    JSONObject commentObject = commentsarray.getJSONObject(i);
+                                    Log.d("checkObjectID", "" + commentObject.getInt("parent"));
+                                    if (comments.getId() == commentObject.getInt("parent")) {
+                                        Replies reply = new Replies();
+                                        int id = commentObject.getInt("id");
+                                        String name = commentObject.getString("name");
+                                        String commentContent = commentObject.getString("content");
+                                        String commentDate = commentObject.getString("date");
+                                        String date_Format = getfinaldate(commentDate);
+                                        int parentID = commentObject.getInt("parent");
+                                        reply.setId(id);
+                                        reply.setName(name);
+                                        reply.setContent(commentContent);
+                                        reply.setDate(date_Format);
+                                        reply.setParentID(parentID);
+                                        replies.add(reply);
                                     }
                                 }
                                 // Each top-level comment becomes its own section, in server order.
@@ -361,8 +361,8 @@ public class Detail_News extends Cyprus_Main {
             }
         } else {
             // This formatter has no zone set, so the day is printed in the device's default zone.
-            SimpleDateFormat read = new SimpleDateFormat("dd MMM yyyy");
-            finaldate = read.format(fromDate);
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd MMM yyyy");
+            finaldate = dayFormat.format(fromDate);
             return finaldate;
         }
     }
@@ -405,14 +405,14 @@ public class Detail_News extends Cyprus_Main {
         @Override
         public void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
             ItemViewHolder itemHolder = (ItemViewHolder) holder;
-            Replies comments1 = list.get(position);
-            itemHolder.rname_txt.setText(comments1.getName());
-            itemHolder.rtime_txt.setText(comments1.getDate());
+            Replies reply = list.get(position);
+            itemHolder.rname_txt.setText(reply.getName());
+            itemHolder.rtime_txt.setText(reply.getDate());
             // FROM_HTML_MODE_COMPACT needs API 24. Earlier versions use the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                itemHolder.reply_txt.setText(Html.fromHtml(comments1.getContent(), Html.FROM_HTML_MODE_COMPACT));
+                itemHolder.reply_txt.setText(Html.fromHtml(reply.getContent(), Html.FROM_HTML_MODE_COMPACT));
             } else {
-                itemHolder.reply_txt.setText(Html.fromHtml(comments1.getContent()));
+                itemHolder.reply_txt.setText(Html.fromHtml(reply.getContent()));
             }
         }
 
