@@ -119,13 +119,13 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Required empty public constructor
     }
     /**
-     * oncreate stays false until the first successful home response arrives. onCreateView fetches
+     * firstLoadDone stays false until the first successful home response arrives. onCreateView fetches
      * only while it is false, and onResume fetches only once it is true. The first showing
      * therefore loads once, and every later resume reloads both feeds, including a return from a
      * detail screen. If the first request fails, the flag stays false and later resumes do not
      * retry; only a new view or a pull to refresh fetches again.
      */
-    Boolean oncreate = false;
+    Boolean firstLoadDone = false;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -480,7 +480,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         if (layoutType.equals("COMPACT")) {
             banner_layout.setVisibility(View.GONE);
         }
-        if(!oncreate)
+        if(!firstLoadDone)
         {
             getHomePosts();
             getBelowSectionedNews();
@@ -540,7 +540,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 }
                 Log.e("HOMERESP", string);
                 // Set before parsing, so the flag flips even when the body later fails to parse.
-                oncreate = true;
+                firstLoadDone = true;
                 if (progress != null) {
                     progress.dismiss();
                 }
@@ -880,7 +880,7 @@ try {
     public void onResume() {
         // The feeds are reloaded before super.onResume(), and only after the first successful
         // load.
-        if(oncreate)
+        if(firstLoadDone)
         {
             Log.e("RESUME","ResumeCycle");
             getHomePosts();
