@@ -47,10 +47,10 @@ public class Settings_Help extends AppCompatActivity {
                 // placed from onRequestPermissionsResult once it is granted.
                 if ((ContextCompat.checkSelfPermission(Settings_Help.this,
                         Manifest.permission.CALL_PHONE)
-                        != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= 23) {
+                        != PackageManager.PERMISSION_GRANTED) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Activity.requestPermissions exists only from API 23, so the call stays
                     // guarded by a version check.
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.CALL_PHONE},
                                 MY_PERMISSION_REQUEST_CALL_PHONE);
                     }
