@@ -224,7 +224,6 @@ public class BusinessPostFragment extends Fragment implements SwipeRefreshLayout
                 JSONObject jsonObject = new JSONObject(response);
                 String status = jsonObject.getString("status");
                 if (status.equals("ok")) {
-                    jsonObject.toString();
                     postArray = jsonObject.getJSONArray("posts");
                     // An empty array shows the empty-state text. The getJSONObject(0) below then
                     // throws and ends the parse in the catch.

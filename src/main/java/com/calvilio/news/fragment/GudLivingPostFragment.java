@@ -236,7 +236,6 @@ public class GudLivingPostFragment extends Fragment implements SwipeRefreshLayou
             JSONObject obj = new JSONObject(response);
             String status = obj.getString("status");
             if (status.equals("ok")) {
-                String postString = obj.toString();
                 postArray = obj.getJSONArray("posts");
                 //empty state graphic
                 if(postArray.length()==0)

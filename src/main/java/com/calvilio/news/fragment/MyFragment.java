@@ -232,7 +232,6 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
             JSONObject jObj = new JSONObject(response);
             String status = jObj.getString("status");
             if (status.equals("ok")) {
-                jObj.toString();
                 postArray = jObj.getJSONArray("posts");
 
 
@@ -454,7 +453,6 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                     JSONObject jObj = new JSONObject(response);
                     String status = jObj.getString("status");
                     if (status.equals("ok")) {
-                        jObj.toString();
                         // Only responses with status "ok" are cached. These are what
                         // setMenuVisibility() reuses when "BACKGROUND" is not "NORMAL".
                         SharedPreferences.Editor editor = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE).edit();

@@ -221,7 +221,6 @@ public class PopularPostFragment extends Fragment implements SwipeRefreshLayout.
             String status = reader.getString("status");
             // Any other status leaves the banner as it was.
             if (status.equals("ok")) {
-                String jsonstring = reader.toString();
                 postArray = reader.getJSONArray("allPosts");
                 if (postArray.length() == 0) {
                     bgtext.setVisibility(View.VISIBLE);
