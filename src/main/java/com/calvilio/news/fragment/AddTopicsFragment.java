@@ -104,56 +104,11 @@ public class AddTopicsFragment extends Fragment {
                 try {
                     // position indexes catList directly, so the rows must stay in catList order.
                     final Main_Category category = catList.get(position);
-                    sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
-                    final String catstring = sharedPreferences.getString("CATSTRING", "EMPTY");
-                    // "EMPTY" is the default meaning nothing has been saved yet, so a new
-                    // one-element array is written instead of parsing the stored string.
-                    if (catstring.equals("EMPTY")) {
-                        JSONObject catobj = new JSONObject();
-
-                        try {
-                            catobj.put("id", category.getId());
-                            catobj.put("name", category.getTittle());
-                            JSONArray arr = new JSONArray();
-                            arr.put(catobj);
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("CATSTRING", arr.toString());
-                            // commit writes synchronously, so the new array is stored before the
-                            // snackbar appears and before the next sharedpresent read.
-                            editor.commit();
-                            ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
-                            // The flag is set only after the write, so the row changes only when
-                            // the topic was really stored.
-                            category.setAdded(true);
-                            catAdapter.notifyDataSetChanged();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    } else if (!sharedpresent(category.getId())) {
-                        try {
-                            JSONArray arr = new JSONArray(catstring);
-                            // The list tap caps stored topics at ten: an entry is appended only
-                            // while the array holds 0 to 9 items, so the tenth add succeeds and
-                            // the eleventh shows the limit message.
-                            if (arr.length() < 10) {
-                                JSONObject catobj = new JSONObject();
-                                catobj.put("id", category.getId());
-                                catobj.put("name", category.getTittle());
-                                arr.put(catobj);
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("CATSTRING", arr.toString());
-                                editor.commit();
-                                ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
-                                category.setAdded(true);
-                                catAdapter.notifyDataSetChanged();
-                            } else {
-                                ((Cyprus_Main) getActivity()).showsnackbar("You have added maximum number of topics");
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    } else {
-                        ((Cyprus_Main) getActivity()).showsnackbar("Already added");
+                    // The flag is set only after the write, so the row changes only when the
+                    // topic was really stored.
+                    if (addTopic(category)) {
+                        category.setAdded(true);
+                        catAdapter.notifyDataSetChanged();
                     }
                 }catch (Exception e){e.printStackTrace();}
             }
@@ -442,6 +397,42 @@ public class AddTopicsFragment extends Fragment {
     }
 
     /**
+     * Adds the topic to CATSTRING, a JSON array of {id, name} objects, and says so in a snackbar.
+     * "EMPTY" means nothing has been saved yet, so a new array is started. At most ten topics are
+     * stored: the tenth add succeeds and the eleventh shows the limit message. Returns true only
+     * when the topic was stored.
+     */
+    private boolean addTopic(Main_Category category) {
+        sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
+        String catstring = sharedPreferences.getString("CATSTRING", "EMPTY");
+        if (!catstring.equals("EMPTY") && sharedpresent(category.getId())) {
+            ((Cyprus_Main) getActivity()).showsnackbar("Already added");
+            return false;
+        }
+        try {
+            JSONArray arr = catstring.equals("EMPTY") ? new JSONArray() : new JSONArray(catstring);
+            if (arr.length() >= 10) {
+                ((Cyprus_Main) getActivity()).showsnackbar("You have added maximum number of topics");
+                return false;
+            }
+            JSONObject catobj = new JSONObject();
+            catobj.put("id", category.getId());
+            catobj.put("name", category.getTittle());
+            arr.put(catobj);
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putString("CATSTRING", arr.toString());
+            // commit writes synchronously, so the new array is stored before the snackbar appears
+            // and before the next sharedpresent read.
+            editor.commit();
+            ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
+            return true;
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
      * Returns true when any stored entry has this id, checking every entry. Returns false when
      * CATSTRING is "EMPTY" or does not parse as a JSON array of objects with an int "id".
      */
@@ -516,48 +507,7 @@ public class AddTopicsFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
 
-                    sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
-                    String catstring = sharedPreferences.getString("CATSTRING", "EMPTY");
-                    // Same storage format as the list tap: a JSON array of {id, name} objects
-                    // under CATSTRING.
-                    if (catstring.equals("EMPTY")) {
-                        JSONObject catobj = new JSONObject();
-
-                        try {
-                            catobj.put("id", category.getId());
-                            catobj.put("name", category.getTittle());
-                            JSONArray arr = new JSONArray();
-                            arr.put(catobj);
-                            SharedPreferences.Editor editor = sharedPreferences.edit();
-                            editor.putString("CATSTRING", arr.toString());
-                            editor.commit();
-                            ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
-
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    } else if (!sharedpresent(category.getId())) {
-                        try {
-                            JSONArray arr = new JSONArray(catstring);
-                            // The same cap of ten stored topics as the list tap.
-                            if (arr.length() < 10) {
-                                JSONObject catobj = new JSONObject();
-                                catobj.put("id", category.getId());
-                                catobj.put("name", category.getTittle());
-                                arr.put(catobj);
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("CATSTRING", arr.toString());
-                                editor.commit();
-                                ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
-                            } else {
-                                ((Cyprus_Main) getActivity()).showsnackbar("You have added maximum number of topics");
-                            }
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
-                    } else {
-                        ((Cyprus_Main) getActivity()).showsnackbar("Already added");
-                    }
+                    addTopic(category);
                 }
             });
 
@@ -585,45 +535,7 @@ public class AddTopicsFragment extends Fragment {
                     // A header adds its own category only when the section has no rows. Otherwise
                     // the topic is chosen from its rows.
                     if(list.size()==0){
-                        sharedPreferences = getActivity().getSharedPreferences("CYPRUS_MAIL", Context.MODE_PRIVATE);
-                        String catstring = sharedPreferences.getString("CATSTRING", "EMPTY");
-                        if (catstring.equals("EMPTY")) {
-                            JSONObject catobj = new JSONObject();
-
-                            try {
-                                catobj.put("id", title.getId());
-                                catobj.put("name", title.getTittle());
-                                JSONArray arr = new JSONArray();
-                                arr.put(catobj);
-                                SharedPreferences.Editor editor = sharedPreferences.edit();
-                                editor.putString("CATSTRING", arr.toString());
-                                editor.commit();
-                                ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        } else if (!sharedpresent(title.getId())) {
-                            try {
-                                JSONArray arr = new JSONArray(catstring);
-                                // The same cap of ten stored topics as the list tap.
-                                if (arr.length() < 10) {
-                                    JSONObject catobj = new JSONObject();
-                                    catobj.put("id", title.getId());
-                                    catobj.put("name", title.getTittle());
-                                    arr.put(catobj);
-                                    SharedPreferences.Editor editor = sharedPreferences.edit();
-                                    editor.putString("CATSTRING", arr.toString());
-                                    editor.commit();
-                                    ((Cyprus_Main) getActivity()).showsnackbar("Added Successfully");
-                                } else {
-                                    ((Cyprus_Main) getActivity()).showsnackbar("You have added maximum number of topics");
-                                }
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
-                        } else {
-                            ((Cyprus_Main) getActivity()).showsnackbar("Already added");
-                        }
+                        addTopic(title);
                     }
 
                 }
