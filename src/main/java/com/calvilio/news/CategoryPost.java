@@ -36,7 +36,6 @@ import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -257,11 +256,10 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         final ProgressDialog loaddialog = new ProgressDialog(this);
         loaddialog.setMessage("Loading More Post");
         loaddialog.setCancelable(false);
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = getRequestQueue();
         // Clearing Volley's cache makes every page request go to the network instead of returning
         // a stored copy of the same URL.
-        Cache cache = requestQueue.getCache();
+        Cache cache = queue.getCache();
         cache.clear();
         String url = "https://news.example/?json=get_category_posts&id=" + id + "&count=20&page=" + offset;
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -377,7 +375,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         // before the error listener runs.
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         sr.setRetryPolicy(policy);
-        requestQueue.add(sr);
+        queue.add(sr);
     }
     private void getCategoryPost(final String id){
         // postList is emptied before the request, and the adapter is told at once so the list
@@ -392,9 +390,8 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         progress.setCancelable(false);
         if (fetched == false) {
         }
-        if (requestQueue == null)
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        Cache cache = requestQueue.getCache();
+        RequestQueue queue = getRequestQueue();
+        Cache cache = queue.getCache();
         cache.clear();
         String url = "https://news.example/?json=get_category_posts&id=" + id + "&count=20&page=1";
         StringRequest sr = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -607,7 +604,7 @@ bancategory_txt.setOnClickListener(new View.OnClickListener() {
         int socketTimeout = 60000;
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1.0f);
         sr.setRetryPolicy(policy);
-        requestQueue.add(sr);
+        queue.add(sr);
     }
 
     // Relative time for posts from the last day, otherwise the date

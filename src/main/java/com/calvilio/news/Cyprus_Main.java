@@ -63,7 +63,7 @@ public class Cyprus_Main extends AppCompatActivity
     Context context;
     SharedPreferences sharedpreference;
     /** One queue for the screen's requests, the subclasses' too; stopped in onDestroy. */
-    RequestQueue requestQueue;
+    private RequestQueue queue;
 
 
     @Override
@@ -144,9 +144,7 @@ public class Cyprus_Main extends AppCompatActivity
      */
     public void getSideCategoriesfirst() {
         Log.d("Sidepanel called", "side panel called");
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
+        RequestQueue requestQueue = getRequestQueue();
         // Clears the Volley cache so the menu always comes from the server. The screen keeps one
         // queue and stops it in onDestroy.
         requestQueue.getCache().clear();
@@ -363,9 +361,7 @@ public class Cyprus_Main extends AppCompatActivity
      * Refreshes only the cached JSON. The menu on screen is left as built from the previous cache.
      */
     private void getSideCategories() {
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(getApplicationContext());
-        }
+        RequestQueue requestQueue = getRequestQueue();
         requestQueue.getCache().clear();
         String url = "https://news.example/?json=menusidepanel";
         Log.d("url", "" + url);
@@ -400,11 +396,19 @@ public class Cyprus_Main extends AppCompatActivity
         requestQueue.add(request);
     }
 
+    /** The screen's queue, made on first use. */
+    RequestQueue getRequestQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return queue;
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (requestQueue != null) {
-            requestQueue.stop();
+        if (queue != null) {
+            queue.stop();
         }
     }
 

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -117,10 +116,8 @@ public class Detail_News extends Cyprus_Main {
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage("Loading posts");
         progress.setCancelable(false);
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(Detail_News.this);
-        }
-        Cache cache = requestQueue.getCache();
+        RequestQueue queue = getRequestQueue();
+        Cache cache = queue.getCache();
         // Clearing the cache makes the post and its comments come from the server each time
         // instead of from an earlier stored response.
         cache.clear();
@@ -309,7 +306,7 @@ public class Detail_News extends Cyprus_Main {
                         Toast.makeText(Detail_News.this, "error" + volleyError, Toast.LENGTH_SHORT).show();
                     }
                 });
-        requestQueue.add(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 
     //Getting exact date difference Format

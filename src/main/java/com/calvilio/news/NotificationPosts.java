@@ -38,7 +38,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -406,11 +405,9 @@ public class NotificationPosts extends Cyprus_Main{
         progress.setCancelable(false);
 
         // Instantiate the request queue once and clear its cache
-        if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(this);
-        }
+        RequestQueue queue = getRequestQueue();
         // The cache is cleared on every call, so every open fetches fresh content.
-        requestQueue.getCache().clear();
+        queue.getCache().clear();
 
         // The id is URL-encoded so characters in it cannot change the query.
         String url="https://harborpress.example/?json=get_post&post_id="+Uri.encode(post_id);
@@ -441,7 +438,7 @@ public class NotificationPosts extends Cyprus_Main{
 
 
 
-        requestQueue.add(jsObjRequest);
+        queue.add(jsObjRequest);
     }
 
 
