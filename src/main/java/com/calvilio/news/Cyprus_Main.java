@@ -704,16 +704,6 @@ public class Cyprus_Main extends AppCompatActivity
                         }
                     } else {
                         if (expanded) {
-                            int catscrollpos = 0;
-                            // Finds this header's index in parent, which equals its section index.
-                            // If several titles match, the last one wins.
-                            for (int l = 0; l < parent.size(); l++) {
-                                Main_Category cate_obj = parent.get(l);
-                                if (title.equalsIgnoreCase(cate_obj.getTittle())) {
-                                    Log.d("scrollposition", "" + l);
-                                    catscrollpos = l;
-                                }
-                            }
                             // Earlier expanded sections put their rows before this header, so
                             // the first child is the row after the header's own position.
                             recyclerView.smoothScrollToPosition(headerHolder.getLayoutPosition() + 1);
