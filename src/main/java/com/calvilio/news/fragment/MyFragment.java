@@ -401,7 +401,6 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                     mListRecyclerViewItems.setCatid(catId);
                     postList.add(mListRecyclerViewItems);
                 }
-                mAdapter.notifyDataSetChanged();
                 // Reached only when status is "ok" and every post parsed. Any JSONException skips
                 // it, leaving the tab to load again when next shown.
                 fetched = true;
@@ -611,7 +610,6 @@ public class MyFragment extends Fragment implements SwipeRefreshLayout.OnRefresh
                             postList.add(mListRecyclerViewItems);
 
                         }
-                        mAdapter.notifyDataSetChanged();
                         fetched = true;
                         _refresh.setRefreshing(false);
 
