@@ -556,7 +556,7 @@ public class LatestPostFragment extends Fragment implements SwipeRefreshLayout.O
         }
 
         // If reading or sorting throws, nothing has been put yet, so the array comes back empty.
-        // The caller's lookup of the last element then throws as well.
+        // The caller's lookup of the last element then gives null as well.
         return sortedarray;
     }
 }
