@@ -1323,7 +1323,6 @@ public class NotificationPosts extends Cyprus_Main{
     }
 
 
-
     @Override
     public void onBackPressed() {
         super.onBackPressed();
