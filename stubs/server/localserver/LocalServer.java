@@ -25,8 +25,8 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -51,9 +51,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.CRC32;
-import java.util.zip.DeflaterOutputStream;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -729,42 +728,18 @@ public final class LocalServer implements HttpHandler {
         int[][] palette = {{0x1f, 0x5f, 0x8b}, {0x2e, 0x7d, 0x32}, {0xb7, 0x1c, 0x1c}, {0xef, 0x6c, 0x00},
                 {0x6a, 0x1b, 0x9a}, {0x00, 0x83, 0x8f}, {0x5d, 0x40, 0x37}, {0x37, 0x47, 0x4f}};
         int[] c = palette[Math.floorMod(seed, palette.length)];
-        ByteArrayOutputStream pixels = new ByteArrayOutputStream();
-        try (DeflaterOutputStream z = new DeflaterOutputStream(pixels)) {
-            byte[] row = new byte[1 + w * 3];
-            for (int y = 0; y < h; y++) {
-                boolean band = y >= h / 3 && y < h * 2 / 3;
-                for (int x = 0; x < w; x++) {
-                    for (int k = 0; k < 3; k++) {
-                        row[1 + x * 3 + k] = (byte) (band ? (c[k] + 255) / 2 : c[k]);
-                    }
-                }
-                z.write(row);
+        BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
+        int plain = c[0] << 16 | c[1] << 8 | c[2];
+        int light = (c[0] + 255) / 2 << 16 | (c[1] + 255) / 2 << 8 | (c[2] + 255) / 2;
+        for (int y = 0; y < h; y++) {
+            boolean band = y >= h / 3 && y < h * 2 / 3;
+            for (int x = 0; x < w; x++) {
+                image.setRGB(x, y, band ? light : plain);
             }
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream header = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(header);
-        d.writeInt(w);
-        d.writeInt(h);
-        d.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(out, "IHDR", header.toByteArray());
-        chunk(out, "IDAT", pixels.toByteArray());
-        chunk(out, "IEND", new byte[0]);
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
-    }
-
-    private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException {
-        DataOutputStream d = new DataOutputStream(out);
-        d.writeInt(data.length);
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        d.write(t);
-        d.write(data);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(data);
-        d.writeInt((int) crc.getValue());
     }
 
     // ---------------------------------------------------------------- helpers
